@@ -1,0 +1,143 @@
+package quamevik.com.workbox;
+
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.support.v4.app.ActivityCompat;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.File;
+import java.util.List;
+import java.util.Random;
+
+import vn.tungdx.mediapicker.activities.MediaPickerActivity;
+import vn.tungdx.mediapicker.c_2;
+import vn.tungdx.mediapicker.d;
+
+/**
+ * Asks for storage permission, runs the picker for one item and writes the choice into the
+ * RawMedia singleton before finishing.
+ */
+public class GalleryPickerActivity extends Activity {
+    private static String TAG = GalleryPickerActivity.class.getSimpleName();
+    private List<c_2> selectedMedia;
+    /**
+     * Keeps the picker from launching twice, since onResume runs again after the permission dialog
+     * and after the picker returns.
+     */
+    private Boolean pickerStarted = false;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Log.v(TAG, "GALLERYPICKER in onActivityResult " + requestCode + " resultcode" + resultCode);
+        // Cancelling the picker closes this screen; other failed results are ignored.
+        if (resultCode != RESULT_OK) {
+            if (requestCode == 100) {
+                finish();
+            }
+        } else if (requestCode == 14124124) {
+            Log.v(TAG, "Has REQUEST_MEDIA_PERMISSION in callback!");
+            launchMediaPicker();
+        } else if (requestCode == 100) {
+            Log.v(TAG, "REQUEST_MEDIA");
+            // Get selected media
+            selectedMedia = MediaPickerActivity.c(data);
+            // Exactly one item is accepted; null, none or several count as no selection.
+            if (selectedMedia != null && selectedMedia.size() == 1) {
+                Log.v(TAG, "length " + selectedMedia.size());
+
+                c_2 mediaToAdd = selectedMedia.get(0);
+                if (mediaToAdd.c()) {
+
+                    Log.v(TAG, "is photo");
+
+                    RawMedia rawMedia = RawMedia.getInstance();
+                    rawMedia.setSource("gallery");
+
+                    rawMedia.reset();
+                    rawMedia.setPosition(0);
+                    rawMedia.setEnabled(false);
+
+                    // The picked photo becomes the thumbnail, while the current path points at a
+                    // new output file from createOutputFile.
+                    Bitmap touchUpBitmap = BitmapFactory.decodeFile(mediaToAdd.b(this), new BitmapFactory.Options());
+                    rawMedia.setThumbnail(touchUpBitmap);
+                    rawMedia.setCurrentType("image");
+                    String path = WorkboxApplication.createOutputFile(WorkboxApplication.MediaType2.TYPE_IMAGE);
+                    rawMedia.setCurrentPath(path);
+                    rawMedia.setProcessed(false);
+
+
+
+                } else {
+                    Log.v(TAG, "is video");
+                    Log.v(TAG, "origin path is " + mediaToAdd.a(this));
+                    RawMedia rawMedia = RawMedia.getInstance();
+                    rawMedia.setSource("gallery");
+                    rawMedia.reset();
+                    rawMedia.setPosition(0);
+                    // Position was just set to 0, so this passes false, as in the photo branch.
+                    rawMedia.setEnabled((rawMedia.getPosition() != 0));
+
+                    // Videos keep their original path instead of getting a new output file.
+                    rawMedia.setCurrentPath(mediaToAdd.a(this));
+
+                    rawMedia.setCurrentType("video");
+                    rawMedia.setProcessed(false);
+
+                }
+                Log.v(TAG,"Finishing");
+                setResult(Activity.RESULT_OK);
+                finish();
+
+            } else {
+                Log.v(TAG, "No media selected");
+                Toast.makeText(this, "No media selected", Toast.LENGTH_LONG).show();
+                setResult(Activity.RESULT_CANCELED);
+                finish();
+            }
+        }
+    }
+
+    private void launchMediaPicker() {
+        if (!pickerStarted) {
+            pickerStarted = true;
+            // A random name keeps this capture from overwriting an earlier one in the app's
+            // pictures folder.
+            File dest = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), new Random().nextLong() + ".jpg");
+            MediaPickerActivity.a(this, 100,
+                    new d.a_2()
+                            .a()
+                            .c(false)
+                            .d(false)
+                            .c(1000 * 15)
+                            .b(true)
+                            .a(dest)
+                            .a(true)
+                            .a(540)
+                            .b(960)
+                            .b());
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Log.v(TAG, "onResume");
+
+        // Checked on every resume; the picker starts only once permission is held.
+        if (android.support.v4.b.d.checkSelfPermission(this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            Log.v(TAG, "No permission yet");
+            ActivityCompat.requestPermissions(this, new String[]{READ_EXTERNAL_STORAGE}, 14124124);
+        } else {
+            launchMediaPicker();
+        }
+    }
+}

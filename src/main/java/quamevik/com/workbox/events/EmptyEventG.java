@@ -1,0 +1,7 @@
+package quamevik.com.workbox.events;
+
+/**
+ * Carries nothing; posting it only signals that something happened.
+ */
+public class EmptyEventG {
+}

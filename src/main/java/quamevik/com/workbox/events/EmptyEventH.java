@@ -1,0 +1,7 @@
+package quamevik.com.workbox.events;
+
+/**
+ * Field-free event; listeners tell it apart by type alone.
+ */
+public class EmptyEventH {
+}

@@ -1,0 +1,7 @@
+package quamevik.com.workbox.events;
+
+/**
+ * Empty event; only its type carries meaning for subscribers.
+ */
+public class EmptyEventJ {
+}

@@ -1,0 +1,33 @@
+package quamevik.com.workbox.fonts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * Button drawn in the Heavy weight; all three constructors apply it, so XML and code paths match.
+ */
+public class AvenirHeavyButton extends Button {
+
+    public AvenirHeavyButton(Context context) {
+        super(context);
+        applyTypeface(context);
+    }
+
+    public AvenirHeavyButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyTypeface(context);
+    }
+
+    public AvenirHeavyButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyTypeface(context);
+    }
+
+    private void applyTypeface(Context context) {
+        // Layout previews skip the asset load and show the default typeface.
+        if (!isInEditMode()) {
+            setTypeface(FontCache.getHeavyTypeface(context));
+        }
+    }
+}

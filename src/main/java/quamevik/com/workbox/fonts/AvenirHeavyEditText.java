@@ -1,0 +1,34 @@
+package quamevik.com.workbox.fonts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * Edit text drawn in the Heavy weight; all three constructors apply it, so XML and code paths
+ * match.
+ */
+public class AvenirHeavyEditText extends EditText {
+
+    public AvenirHeavyEditText(Context context) {
+        super(context);
+        applyTypeface(context);
+    }
+
+    public AvenirHeavyEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyTypeface(context);
+    }
+
+    public AvenirHeavyEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyTypeface(context);
+    }
+
+    private void applyTypeface(Context context) {
+        // Layout previews skip the asset load and show the default typeface.
+        if (!isInEditMode()) {
+            setTypeface(FontCache.getHeavyTypeface(context));
+        }
+    }
+}

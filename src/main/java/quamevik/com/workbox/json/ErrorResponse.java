@@ -1,0 +1,8 @@
+package quamevik.com.workbox.json;
+
+/**
+ * Holds a single error message string.
+ */
+public class ErrorResponse {
+    public String error;
+}

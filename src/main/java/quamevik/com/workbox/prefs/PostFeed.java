@@ -1,0 +1,192 @@
+package quamevik.com.workbox.prefs;
+
+import android.util.Log;
+
+import quamevik.com.workbox.ApiClient;
+import quamevik.com.workbox.events.PostsFetchFailedEvent;
+import quamevik.com.workbox.events.PostsUpdatedEvent;
+import quamevik.com.workbox.events.UnauthorizedEvent;
+import quamevik.com.workbox.json.FeedResponse;
+import quamevik.com.workbox.media.MediaItem;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+import retrofit.Call;
+import retrofit.Callback;
+import retrofit.Response;
+import retrofit.Retrofit;
+
+/**
+ * Process-wide feed held by a singleton created on first use. The list itself is not persisted
+ * here.
+ */
+public class PostFeed {
+    private static String TAG = PostFeed.class.getSimpleName();
+    private static PostFeed instance = null;
+    private ArrayList<MediaItem> posts = new ArrayList<MediaItem>();
+    private long lastFetchTime = 0;
+
+    public static PostFeed getInstance() {
+        if (instance == null) {
+            instance = new PostFeed();
+        }
+        return instance;
+    }
+
+    public void addPost(MediaItem m) {
+        // The newest post goes to index 0, so trimming from the end drops the oldest. With 100
+        // posts, adding one makes 101 and index 100 is removed. Unlike setPosts, nothing is handed
+        // to EventBus here.
+        posts.add(0, m);
+
+        // Keep at most 100 posts
+        for (int i = posts.size() - 1; i >= 100; i--) {
+            posts.remove(i);
+        }
+
+    }
+
+    public void setPosts(ArrayList<MediaItem> pPosts) {
+        // Keeps the caller's list itself, not a copy, so later changes to that list show in the
+        // feed.
+        posts = pPosts;
+        Log.v(TAG, "POSTS WERE SET");
+        EventBus.getDefault().c(new PostsUpdatedEvent());
+    }
+
+    public ArrayList<MediaItem> getPosts() {
+        // Returns the live list.
+        return posts;
+    }
+
+    public void fetchPosts() {
+        // Ignore requests made within 3 seconds of the last fetch
+        if (lastFetchTime + 3000 > System.currentTimeMillis()) {
+            // A throttled call reports PostsFetchFailedEvent, just like a failed request.
+            EventBus.getDefault().c(new PostsFetchFailedEvent());
+            Log.v(TAG, "BLOCKING MULTIPLE POSTS FETCH");
+
+        } else {
+            // Stamped before the request, so failed requests also start the 3 s window. The
+            // initial value of 0 lets the first call through.
+            lastFetchTime = System.currentTimeMillis();
+            Log.v(TAG, "Fetching posts at " + lastFetchTime);
+            Call<FeedResponse> partyListCall = ApiClient.getService().getFeed();
+            partyListCall.enqueue(new Callback<FeedResponse>() {
+                @Override
+                public void onResponse(Response<FeedResponse> response,
+                                       Retrofit retrofit) {
+
+                    if (!response.isSuccess()) {
+                        if (response.code() == 401) {
+                            // A 401 reply triggers logout, which clears the stored credentials and
+                            // empties the feed.
+                            WorkboxPrefs.logout();
+                            EventBus.getDefault().c(new UnauthorizedEvent());
+                        } else {
+                            try {
+                                String msg = ApiClient
+                                        .parseErrorMessage(response.errorBody());
+                                Log.e(TAG, "Failure to get feed " + msg);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            EventBus.getDefault().c(new PostsFetchFailedEvent());
+                        }
+
+                    } else {
+                        FeedResponse mediaList = response.body();
+                        List<HashMap<String, String>> data = mediaList.data;
+                        ArrayList<MediaItem> items = new ArrayList<MediaItem>();
+                        // Server ids keyed by _id, which is kept as owner. Used to find local
+                        // posts that the server now returns.
+                        HashMap<String, Boolean> ids = new HashMap<String, Boolean>();
+
+
+                        for (HashMap<String, String> itemJSON : data) {
+                            MediaItem m = new MediaItem();
+                            m.setOwner(itemJSON.get("_id"));
+                            m.setCaption(itemJSON.get("timestamp"));
+                            m.setKind(itemJSON.get("thumbUrl"));
+                            m.setTimestamp(itemJSON.get("gifUrl"));
+                            String postState = itemJSON.get("postState");
+                            // A missing postState defaults to seen.
+                            if (postState == null) postState = "seen";
+
+                            m.setStatus(postState);
+                            m.setKind(itemJSON.get("thumbUrl"));
+                            m.setMediaUrl(itemJSON.get("signedUrl"));
+                            // parseBoolean gives false for null or any text other than "true",
+                            // ignoring case.
+                            m.setSeen(Boolean.parseBoolean(itemJSON
+                                    .get("hasSeen")));
+                            m.setPostId(itemJSON.get("uniqueId"));
+                            m.setDescription(itemJSON.get("name"));
+                            m.setLocalUrl(itemJSON.get("pic"));
+                            items.add(m);
+                            ids.put(m.getOwner(), true);
+
+                        }
+
+                        ArrayList<MediaItem> items2 = PostStore.loadPosts();
+                        // Local posts the server already returns are deleted from the store, and
+                        // the rest join the feed. Each removePost call reloads and rewrites the
+                        // whole stored array.
+                        for (MediaItem m : items2) {
+                            if (ids.containsKey(m.getOwner())) {
+                                PostStore.removePost(m);
+                            } else {
+                                items.add(m);
+                            }
+                        }
+
+                        // Sorts newest first by caption, which holds the timestamp. A null or
+                        // non-numeric caption throws out of onResponse.
+                        Collections.sort(items, new Comparator() {
+                            public int compare(final Object o1,
+                                               final Object o2) {
+                                return compareByTimestamp((MediaItem) o1,
+                                        (MediaItem) o2);
+                            }
+
+                            public int compareByTimestamp(MediaItem day1,
+                                                          MediaItem day2) {
+                                // A float keeps 24 significant bits. Near 1.5e12 the step is
+                                // 131072, so closer values compare equal. Collections.sort is
+                                // stable, so ties keep server items ahead of local ones.
+                                float a1 = Float.parseFloat(day1.getCaption());
+                                float a2 = Float.parseFloat(day2.getCaption());
+                                int ret = 0;
+                                if (a1 > a2) {
+                                    ret = (-1);
+                                } else if (a1 < a2) {
+                                    ret = 1;
+                                } else {
+                                    ret = 0;
+                                }
+                                return ret;
+                            }
+                        });
+
+                        setPosts(items);
+                        // setPosts already handed a PostsUpdatedEvent to EventBus, so this is a
+                        // second one per successful fetch.
+                        EventBus.getDefault().c(new PostsUpdatedEvent());
+                    }
+                }
+
+                @Override
+                public void onFailure(Throwable t) {
+                    EventBus.getDefault().c(new PostsFetchFailedEvent());
+                    Log.e(TAG, t.getMessage());
+                }
+            });
+        }
+    }
+}
