@@ -100,7 +100,7 @@ public class ApiClient {
 
 
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.app.example/")
+                    .baseUrl(System.getProperty("workbox.api.url", "https://api.app.example/"))
                     .addConverterFactory(GsonConverterFactory.create())
                     .client(okHttpClient)
                     .build();

@@ -34,7 +34,7 @@ public class CompanyPickerAdapter extends RecyclerView.Adapter {
 
   private final View.OnClickListener itemClickListener = new View.OnClickListener() {
     @Override public void onClick(View view) {
-      int position = recyclerView.f(view);
+      int position = recyclerView.getChildAdapterPosition(view);
       MediaRecord company = companies.get(position);
 
       // The choice is saved before MainActivity starts, so it reads the new company.

@@ -46,7 +46,12 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.facebook.react.g;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactRootView;
+import com.facebook.react.common.LifecycleState;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.rm.freedrawview.FreeDrawView;
 
 import java.io.FileInputStream;
@@ -61,8 +66,11 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import jp.co.cyberagent.android.gpuimage.d;
-import jp.co.cyberagent.android.gpuimage.e;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageSepiaFilter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -84,8 +92,8 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
     RelativeLayout editmediaview;
     @Bind(R.id.react_send_view)
     RelativeLayout reactSendView;
-    private com.facebook.react.k reactRootView;
-    private g reactInstanceManager;
+    private ReactRootView reactRootView;
+    private ReactInstanceManager reactInstanceManager;
     private JSONArray reactEvents;
 
     private String mediaType;
@@ -179,8 +187,8 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
     };
     protected MotionView motionView;
 
-    private d currentFilter = null;
-    jp.co.cyberagent.android.gpuimage.a_2 gpuImage;
+    private GPUImageFilter currentFilter = null;
+    GPUImage gpuImage;
 
     private Point screenSize;
     private DisplayMetrics displayMetrics;
@@ -215,9 +223,9 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
             mSurfaceView.setVisibility(View.VISIBLE);
             // gpuImage is created only for images. Filter and save code that calls it assumes the
             // "image" type.
-            gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(this);
-            gpuImage.a(mSurfaceView);
-            gpuImage.a(rawMedia.getThumbnail());
+            gpuImage = new GPUImage(this);
+            gpuImage.setGLSurfaceView(mSurfaceView);
+            gpuImage.setImage(rawMedia.getThumbnail());
 
             saveButton.setVisibility(View.VISIBLE);
 
@@ -257,31 +265,31 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
         // stays null, and onBackPressed and onProceedClicked rely on that.
         reactEvents = quamevik.com.workbox.prefs.WorkboxPrefs.getEvents();
         if (reactEvents.length() > 0) {
-            reactRootView = new com.facebook.react.k(this);
-            reactInstanceManager = com.facebook.react.g.a()
-                    .a(this.getApplication())
-                    .a("index.android.bundle")
-                    .b("index.android")
-                    .a(new com.facebook.react.d.b_2())
-                    .a(new NetworkPackage())
-                    .a(new ReactEventManager())
-                    .a(false)
-                    .a(com.facebook.react.common.c_2.RESUMED)
-                    .a();
+            reactRootView = new ReactRootView(this);
+            reactInstanceManager = ReactInstanceManager.builder()
+                    .setApplication(this.getApplication())
+                    .setBundleAssetName("index.android.bundle")
+                    .setJSMainModuleName("index.android")
+                    .addPackage(new com.facebook.react.shell.MainReactPackage())
+                    .addPackage(new NetworkPackage())
+                    .addPackage(new ReactEventManager())
+                    .setUseDeveloperSupport(false)
+                    .setInitialLifecycleState(LifecycleState.RESUMED)
+                    .build();
 
             Bundle initialProperties = new Bundle();
-            // The "companyName" property carries the value from getApiKey. The name must match
+            // The "companyName" property carries the value from getCompanyName. The name must match
             // what the "SendPost" component reads.
-            initialProperties.putString("companyName", WorkboxPrefs.getApiKey());
+            initialProperties.putString("companyName", WorkboxPrefs.getCompanyName());
             initialProperties.putString("events", reactEvents.toString());
-            reactRootView.a(reactInstanceManager, "SendPost", initialProperties);
+            reactRootView.startReactApplication(reactInstanceManager, "SendPost", initialProperties);
 
             reactSendView.addView(reactRootView);
         }
 
-        drawView.setOnPathDrawnListener(new com.rm.freedrawview.e() {
+        drawView.setOnPathDrawnListener(new com.rm.freedrawview.PathDrawnListener() {
             @Override
-            public void b() {
+            public void onPathStart() {
                 Log.v(TAG, "ON PATH START");
                 drawButton.setVisibility(View.INVISIBLE);
                 drawButtonColor.setVisibility(View.INVISIBLE);
@@ -293,7 +301,7 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
             }
 
             @Override
-            public void a() {
+            public void onNewPathDrawn() {
                 Log.v(TAG, "ON NEW PATH DRAWN");
                 drawButton.setVisibility(View.VISIBLE);
                 drawButtonColor.setVisibility(View.VISIBLE);
@@ -305,11 +313,11 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
             }
         });
         int paintColor;
-        // The stored value from getCompanyName is parsed as a colour string. Null, empty or
+        // The stored value from getColor is parsed as a colour string. Null, empty or
         // "#000000" fall back to "#FB2A01". Color.parseColor throws on an unparseable string, and
         // the catch applies the same fallback.
         try {
-            String companyName = WorkboxPrefs.getCompanyName();
+            String companyName = WorkboxPrefs.getColor();
             if (companyName == null || companyName.equals("") || companyName.equals("#000000")) {
                 paintColor = Color.parseColor("#FB2A01");
             } else {
@@ -541,14 +549,14 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
             // The entity's id is its colour (see createTextEntity).
             int currentColor = selectedEntity.getSticker().getInfo().getId();
 
-            com.c.a.a.b_2.a(this)
-                    .a(R.string.select_color)
-                    .b(currentColor)
-                    .a(com.c.a.c_2.a_2.CIRCLE)
-                    .c(8)
-                    .a(R.string.ok, new com.c.a.a.a_2() {
+            ColorPickerDialogBuilder.with(this)
+                    .setTitle(R.string.select_color)
+                    .initialColor(currentColor)
+                    .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
+                    .density(8)
+                    .setPositiveButton(R.string.ok, new ColorPickerClickListener() {
                         @Override
-                        public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                        public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                             // Looked up again because the selection can change while the dialog is
                             // open. If no text is selected then, the choice is dropped.
                             TextEntity selectedEntity = getSelectedTextEntity();
@@ -559,12 +567,12 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
                             }
                         }
                     })
-                    .a(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     })
-                    .a()
+                    .build()
                     .show();
         }
     }
@@ -664,14 +672,14 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
 
     @OnClick(R.id.draw_button_color)
     public void drawColorClicked() {
-        com.c.a.a.b_2.a(this)
-                .a(R.string.select_color)
-                .b(drawView.getPaintColor())
-                .a(com.c.a.c_2.a_2.CIRCLE)
-                .c(8)
-                .a(R.string.ok, new com.c.a.a.a_2() {
+        ColorPickerDialogBuilder.with(this)
+                .setTitle(R.string.select_color)
+                .initialColor(drawView.getPaintColor())
+                .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
+                .density(8)
+                .setPositiveButton(R.string.ok, new ColorPickerClickListener() {
                     @Override
-                    public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                    public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         // The alpha is passed separately from the colour, e.g. 0x80FF0000 gives
                         // alpha 128.
                         drawView.setPaintColor(selectedColor);
@@ -679,18 +687,18 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
                         drawPenUnderline.setColorFilter(selectedColor);
                     }
                 })
-                .a(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .a()
+                .build()
                 .show();
     }
 
     @OnClick(R.id.draw_button_undo)
     public void drawUndoClicked() {
-        drawView.a();
+        drawView.undoLast();
     }
 
     @OnClick({R.id.filter1, R.id.filter2, R.id.filter3, R.id.filter4})
@@ -704,19 +712,19 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
         if (viewId == R.id.filter1) {
             // filter1 clears currentFilter, while the others keep the filter they apply.
             currentFilter = null;
-            gpuImage.a(new d());
+            gpuImage.setFilter(new GPUImageFilter());
             filter1.setImageResource(R.drawable.c_filter1_selected);
         } else if (viewId == R.id.filter2) {
-            currentFilter = new jp.co.cyberagent.android.gpuimage.g();
-            gpuImage.a(currentFilter);
+            currentFilter = new GPUImageGrayscaleFilter();
+            gpuImage.setFilter(currentFilter);
             filter2.setImageResource(R.drawable.c_filter2_selected);
         } else if (viewId == R.id.filter3) {
-            currentFilter = new e();
-            gpuImage.a(currentFilter);
+            currentFilter = new GPUImageSepiaFilter();
+            gpuImage.setFilter(currentFilter);
             filter3.setImageResource(R.drawable.c_filter3_selected);
         } else if (viewId == R.id.filter4) {
-            currentFilter = new jp.co.cyberagent.android.gpuimage.c_2(2.0f);
-            gpuImage.a(currentFilter);
+            currentFilter = new GPUImageContrastFilter(2.0f);
+            gpuImage.setFilter(currentFilter);
             filter4.setImageResource(R.drawable.c_filter4_selected);
         }
     }
@@ -750,17 +758,17 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
             blockedDeselectCount = 0;
             // Both source bitmaps are captured here on the UI thread. The background thread below
             // only composes and writes them.
-            final Bitmap gpuBitmap = gpuImage.b();
+            final Bitmap gpuBitmap = gpuImage.getBitmapWithFilterApplied();
             final Bitmap thumbnailBitmap = motionView.getThumbnailImage();
 
-            drawView.a(new FreeDrawView.a_2() {
+            drawView.getDrawScreenshot(new FreeDrawView.DrawCreatorListener() {
                 @Override
-                public void a() {
+                public void onDrawCreationError() {
 
                 }
 
                 @Override
-                public void a(final Bitmap bitmap) {
+                public void onDrawCreated(final Bitmap bitmap) {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
@@ -822,14 +830,14 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
     private void sendComposedPost(Bitmap bitmap) {
         Bitmap resultImage = null;
         try {
-            resultImage = gpuImage.b();
+            resultImage = gpuImage.getBitmapWithFilterApplied();
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                resultImage = gpuImage.b();
+                resultImage = gpuImage.getBitmapWithFilterApplied();
             } catch (Exception e2) {
                 e2.printStackTrace();
-                Snackbar.a(editmediaview, "Could not send post, please try again", Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(editmediaview, "Could not send post, please try again", Snackbar.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -851,7 +859,7 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
                 thumbnailImage = motionView.getThumbnailImage();
             } catch (Exception e2) {
                 e2.printStackTrace();
-                Snackbar.a(editmediaview, "Could not send post, please try again", Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(editmediaview, "Could not send post, please try again", Snackbar.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -870,16 +878,16 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
      */
     public void finishEditing() {
         if (mediaType.equals("image")) {
-            if (drawView.b(false) > 0) {
+            if (drawView.getPathCount(false) > 0) {
                 Log.v(TAG, "SHOULD BITMAP THE DRAW OVERLAY");
-                drawView.a(new FreeDrawView.a_2() {
+                drawView.getDrawScreenshot(new FreeDrawView.DrawCreatorListener() {
                     @Override
-                    public void a() {
+                    public void onDrawCreationError() {
                         sendComposedPost((Bitmap) null);
                     }
 
                     @Override
-                    public void a(final Bitmap bitmap) {
+                    public void onDrawCreated(final Bitmap bitmap) {
                         sendComposedPost(bitmap);
                     }
                 });
@@ -887,16 +895,16 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
                 sendComposedPost((Bitmap) null);
             }
         } else {
-            if (drawView.b(false) > 0) {
+            if (drawView.getPathCount(false) > 0) {
                 Log.v(TAG, "SHOULD BITMAP THE DRAW OVERLAY");
-                drawView.a(new FreeDrawView.a_2() {
+                drawView.getDrawScreenshot(new FreeDrawView.DrawCreatorListener() {
                     @Override
-                    public void a() {
+                    public void onDrawCreationError() {
                         proceedWithVideoAndBitmap(null);
                     }
 
                     @Override
-                    public void a(final Bitmap bitmap) {
+                    public void onDrawCreated(final Bitmap bitmap) {
                         proceedWithVideoAndBitmap(bitmap);
                     }
                 });

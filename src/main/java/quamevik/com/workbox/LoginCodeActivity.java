@@ -215,7 +215,7 @@ public class LoginCodeActivity extends Activity {
 			hideKeyboard();
 
 			// phoneNumber is the intent extra as received and is sent unchanged.
-			Call<LoginVerifyResponse> call = ApiClient.getService().verifyLogin(phoneNumber, code);
+			Call<LoginVerifyResponse> call = ApiClient.getService().verifySms(phoneNumber, code);
 
 			call.enqueue(new Callback<LoginVerifyResponse>() {
 				@Override

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import quamevik.com.workbox.prefs.PostFeed;
 import quamevik.com.workbox.prefs.WorkboxPrefs;
-import quamevik.com.workbox.events.ConfigAppliedEvent;
+import quamevik.com.workbox.events.BrandUpdatedEvent;
 import quamevik.com.workbox.events.EventTracker;
 import quamevik.com.workbox.events.LogoutEvent;
 import quamevik.com.workbox.events.PostsFetchedEvent;
@@ -25,7 +25,7 @@ import quamevik.com.workbox.events.ProfilePictureUpdatedEvent;
 import quamevik.com.workbox.events.StatusEvent;
 import quamevik.com.workbox.json.ConfigResponse;
 import quamevik.com.workbox.json.LoginVerifyResponse;
-import quamevik.com.workbox.model.Post;
+import quamevik.com.workbox.media.MediaItem;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -73,10 +73,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void openPendingPost(boolean ifFailsThenClear){
         if(pendingPostId != null){
-            Post post = null;
-            List<Post> feed = PostFeed.getInstance().getPosts();
-            for (Post f : feed){
-                if(f.getId().equals(pendingPostId)){
+            MediaItem post = null;
+            List<MediaItem> feed = PostFeed.getInstance().getPosts();
+            for (MediaItem f : feed){
+                if(f.getOwner().equals(pendingPostId)){
                     post = f;
                 }
             }
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
             }
             else {
                 Intent intent = new Intent(this, PlayerActivity.class);
-                intent.putExtra("SELECTED_POST", post.getId());
+                intent.putExtra("SELECTED_POST", post.getOwner());
                 intent.putExtra("OPEN_COMMENTS", openComments);
                 pendingPostId= null;
                 openComments = false;
@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity {
     private void applyWindowColors(){
         int colorToUse = 0;
         try {
-            String mColor = WorkboxPrefs.getCompanyName();
+            String mColor = WorkboxPrefs.getColor();
 
             if (mColor != null && !mColor.equals("")) {
                 colorToUse = Color.parseColor(mColor);
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                EventBus.getDefault().c(new ConfigAppliedEvent());
+                EventBus.getDefault().post(new BrandUpdatedEvent());
 
             }
         }, 1000);
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void loginWithToken(String userId, String token){
         Log.v(TAG, "logging in with token " + userId);
-        ApiClient.getService().verifyLoginToken(userId, token).enqueue(new Callback<LoginVerifyResponse>() {
+        ApiClient.getService().verifyLoginCode(userId, token).enqueue(new Callback<LoginVerifyResponse>() {
             @Override
             public void onResponse(Response<LoginVerifyResponse> response, Retrofit retrofit) {
                 if (!response.isSuccess()) {
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
     public void gotUploadStatus(StatusEvent statusEvent) {
         Log.v(TAG, "gotUploadStatus EVENT");
         if(statusEvent.getStatus().equals("success")){
-            Snackbar.make(container, statusEvent.getMessage(), Snackbar.LENGTH_LONG).a();
+            Snackbar.make(container, statusEvent.getMessage(), Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -409,7 +409,7 @@ public class MainActivity extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         try {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity {
         super.onStop();
 
         try {
-            EventBus.getDefault().b(this);
+            EventBus.getDefault().unregister(this);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -515,7 +515,7 @@ public class MainActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Snackbar.make(container, "Profile picture updated!", Snackbar.LENGTH_LONG).a();
+                Snackbar.make(container, "Profile picture updated!", Snackbar.LENGTH_LONG).show();
             }
         }, 400);
 

@@ -4,7 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.b.d;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
 /**
@@ -24,7 +24,7 @@ public class PermissionUtils {
 	
 
 	public static Boolean hasPermission(Activity activity, String plugin) {
-		return d.checkSelfPermission(activity, permissionFor(plugin)) == PackageManager.PERMISSION_GRANTED;
+		return ContextCompat.checkSelfPermission(activity, permissionFor(plugin)) == PackageManager.PERMISSION_GRANTED;
 	}
 	
 	/**

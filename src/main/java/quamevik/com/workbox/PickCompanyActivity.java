@@ -35,7 +35,7 @@ public class PickCompanyActivity extends Activity {
 
 
     private void loadCompanies(){
-        ApiClient.getService().getCompanies().enqueue(new Callback<CompanyResponse>() {
+        ApiClient.getService().getCompany().enqueue(new Callback<CompanyResponse>() {
             @Override
             public void onResponse(Response<CompanyResponse> response, Retrofit retrofit) {
                 if (!response.isSuccess()) {
@@ -55,8 +55,8 @@ public class PickCompanyActivity extends Activity {
                     for(HashMap<String, String> record : feedResponse.data){
                         MediaRecord r = new MediaRecord();
                         r.setId(record.get("_id"));
-                        r.setCardImage(record.get("androidCardImage"));
-                        r.setLogo(record.get("logo"));
+                        r.setMimeType(record.get("androidCardImage"));
+                        r.setTitle(record.get("logo"));
                         r.setName(record.get("name"));
                         feed.add(r);
                     }
@@ -89,7 +89,7 @@ public class PickCompanyActivity extends Activity {
         adapter = new CompanyPickerAdapter(this, mRecyclerView);
         mRecyclerView.setAdapter(adapter);
 
-        signedInto.setText(WorkboxPrefs.getApiKey());
+        signedInto.setText(WorkboxPrefs.getCompanyName());
 
         loadCompanies();
     }

@@ -19,7 +19,8 @@ import quamevik.com.workbox.prefs.WorkboxPrefs;
 import quamevik.com.workbox.react.CoworkersActivity;
 import quamevik.com.workbox.react.SettingsActivity;
 
-import com.a.a.g.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class PostsAdapter extends RecyclerView.Adapter {
         return;
       }
 
-      int position = recyclerView.g(view);
+      int position = recyclerView.getChildAdapterPosition(view);
       // Position 0 is the header row, which has its own buttons and opens no player.
       if (position == 0) {
         return;
@@ -62,7 +63,7 @@ public class PostsAdapter extends RecyclerView.Adapter {
 
       // Subtracting one undoes the header offset.
       intent.putExtra("SELECTED_POST",
-          posts.get(position - 1).getPostExtra());
+          posts.get(position - 1).getOwner());
       activity.startActivity(intent);
     }
   };
@@ -143,7 +144,7 @@ public class PostsAdapter extends RecyclerView.Adapter {
 
   /**
    * Header row height is the image height plus gridSpacing plus a fixed 48 dp. At 1080 px, density
-   * 3.0 and gridSpacing 7: 615 + 7 + 144 = 766.
+   * 3.0 and gridSpacing 60: 615 + 60 + 144 = 819.
    */
   private int computeHeaderHeight(){
     int computedHeaderHeight = computeHeaderImageHeight() + gridSpacing;
@@ -196,7 +197,7 @@ public class PostsAdapter extends RecyclerView.Adapter {
 
       // Both values are compared with equals, so these prefs must not be null. An empty string
       // skips the load and leaves the view's current image in place.
-      String logoUrl = WorkboxPrefs.getColor();
+      String logoUrl = WorkboxPrefs.getLogo();
       String headerImageUrl = WorkboxPrefs.getCardImage();
 
       if (!logoUrl.equals("")) {
@@ -226,7 +227,7 @@ public class PostsAdapter extends RecyclerView.Adapter {
       // header.
       MediaItem item = posts.get(position - 1);
       Picasso.with(context).cancelRequest(holder.postImage);
-      com.a.a.c_2.b(context).a(holder.postImage);
+      Glide.with(context).clear(holder.postImage);
 
       int loadingImageResourceId = R.drawable.loading;
       // Math.random() is in [0, 1), so ceil gives 1–24. It gives 0 only when random returns
@@ -237,7 +238,7 @@ public class PostsAdapter extends RecyclerView.Adapter {
       } else if (loadingImagePicker == 2) {
         loadingImageResourceId = R.drawable.icon_2;
       } else if (loadingImagePicker == 3) {
-        loadingImageResourceId = R.drawable.icon_2;
+        loadingImageResourceId = R.drawable.icon_3;
       } else if (loadingImagePicker == 4) {
         loadingImageResourceId = R.drawable.icon_4;
       } else if (loadingImagePicker == 5) {
@@ -282,24 +283,24 @@ public class PostsAdapter extends RecyclerView.Adapter {
         loadingImageResourceId = R.drawable.icon_24;
       }
 
-      if (WorkboxPrefs.isShowAnimatedFeed() && item.getAnimatedThumbnailUrl() != null &&
-          (item.getAnimatedThumbnailUrl().contains("http://") || item.getAnimatedThumbnailUrl().contains("https://"))) {
-        d thumbnailRequest =
-            d.a(loadingImageResourceId);
-        thumbnailRequest.c(R.drawable.default_thumbnail);
-        com.a.a.c_2.b(context).b(thumbnailRequest).a(item.getAnimatedThumbnailUrl()).a(holder.postImage);
-      } else if (item.getThumbnailPath() != null && (item.getThumbnailPath().contains("http://") || item.getThumbnailPath().contains("https://"))) {
+      if (WorkboxPrefs.isShowAnimatedFeed() && item.getTimestamp() != null &&
+          (item.getTimestamp().contains("http://") || item.getTimestamp().contains("https://"))) {
+        RequestOptions thumbnailRequest =
+            RequestOptions.placeholderOf(loadingImageResourceId);
+        thumbnailRequest.error(R.drawable.default_thumbnail);
+        Glide.with(context).applyDefaultRequestOptions(thumbnailRequest).load(item.getTimestamp()).into(holder.postImage);
+      } else if (item.getKind() != null && (item.getKind().contains("http://") || item.getKind().contains("https://"))) {
         // A static thumbnail is fetched over the network through Picasso, with the same random
         // placeholder.
-        com.a.a.c_2.b(context).a(holder.postImage);
-        Picasso.with(context).load(item.getThumbnailPath())
+        Glide.with(context).clear(holder.postImage);
+        Picasso.with(context).load(item.getKind())
             .placeholder(loadingImageResourceId)
             .error(R.drawable.default_thumbnail)
             .into(holder.postImage);
       } else {
         // Anything else is read as a local file path. If the file cannot be decoded, decodeFile
         // returns null and the view is cleared.
-        holder.postImage.setImageBitmap(BitmapFactory.decodeFile(item.getThumbnailPath()));
+        holder.postImage.setImageBitmap(BitmapFactory.decodeFile(item.getKind()));
       }
 
       String status = item.getStatus();

@@ -71,7 +71,7 @@ public class PostsFragment extends Fragment {
     // Sets 4 columns. This count must match the span lookup, the spacing decoration and the
     // adapter's columns argument.
     GridLayoutManager glm = new GridLayoutManager(getActivity(), 4);
-    glm.b(GridLayoutManager.VERTICAL);
+    glm.setOrientation(GridLayoutManager.VERTICAL);
     glm.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override public int getSpanSize(int position) {
         int spanCount = 1;
@@ -86,11 +86,11 @@ public class PostsFragment extends Fragment {
 
     DisplayMetrics dm = new DisplayMetrics();
     getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-    // Divides by density rather than multiplying: 20 px at density 1.0, 7 at density 3.0.
-    int gridSpacing = Math.round(20f / dm.density);
+    // 20 dp in pixels: 20 px at density 1.0, 60 at density 3.0.
+    int gridSpacing = Math.round(20f * dm.density);
 
     recyclerView
-        .a(new GridSpacingDecoration(getActivity(), 4));
+        .addItemDecoration(new GridSpacingDecoration(getActivity(), 4));
 
     // The adapter starts on the shared PostFeed list itself.
     adapter = new PostsAdapter(getActivity(),
@@ -108,7 +108,7 @@ public class PostsFragment extends Fragment {
     super.onPause();
 
     try {
-      EventBus.a().b(this);
+      EventBus.getDefault().unregister(this);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -116,7 +116,7 @@ public class PostsFragment extends Fragment {
 
   @Override public void onResume() {
     super.onResume();
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
 
     Log.v(TAG, "ACTIVITY ON RESUME");
     // Clears a spinner left over from before the pause.
@@ -137,14 +137,14 @@ public class PostsFragment extends Fragment {
   public void postIsUploding(EventPayload post) {
     Log.v(TAG, "postIsUploding " + post.toString());
     String isUploading = "";
-    // Any media type other than "image" is reported as a video, and getMediaType must be non-null.
-    if (post.getMediaType().equals("image")) {
+    // Any media type other than "image" is reported as a video, and getValue must be non-null.
+    if (post.getValue().equals("image")) {
       isUploading = "Your image is being uploaded";
     } else {
       isUploading = "Your video is being uploaded";
     }
     adapter.setPosts(PostFeed.getInstance().getPosts());
-    Snackbar.make(recyclerView, isUploading, Snackbar.LENGTH_LONG).a();
+    Snackbar.make(recyclerView, isUploading, Snackbar.LENGTH_LONG).show();
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -174,7 +174,7 @@ public class PostsFragment extends Fragment {
     }
 
     @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-      int position = parent.g(view);
+      int position = parent.getChildAdapterPosition(view);
 
       // The header gets no offsets.
       if (position == 0) {

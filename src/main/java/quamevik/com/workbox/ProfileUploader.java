@@ -1,5 +1,6 @@
 package quamevik.com.workbox;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -7,7 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import quamevik.com.workbox.events.ProfilePictureChangedEvent;
+import quamevik.com.workbox.events.ProfilePictureUpdatedEvent;
 import quamevik.com.workbox.json.UploadProfileResponse;
 import quamevik.com.workbox.prefs.WorkboxPrefs;
 
@@ -204,7 +205,7 @@ public class ProfileUploader {
             Toast.makeText(WorkboxApplication.getInstance(), "Something went wrong in the uploading process", Toast.LENGTH_LONG).show();
             reset();
         } else {
-                 Call<UploadProfileResponse> call = ApiClient.getService().requestProfileUpload();
+                 Call<UploadProfileResponse> call = ApiClient.getService().uploadProfile();
                     try {
                         FileOutputStream out = new FileOutputStream(path);
 
@@ -279,29 +280,29 @@ public class ProfileUploader {
                                     UploadNotificationConfig uploadNotificationConfig = new UploadNotificationConfig();
                                     Intent i = new Intent(WorkboxApplication.getInstance(), MainActivity.class);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    uploadNotificationConfig.a(i);
-                                    uploadNotificationConfig.a(true);
-                                    uploadNotificationConfig.d("Your profile picture has been uploaded!");
-                                    uploadNotificationConfig.c("Your profile picture could not be uploaded :/");
-                                    uploadNotificationConfig.a("Watchbox");
-                                    uploadNotificationConfig.a(Boolean.valueOf(false));
-                                    uploadNotificationConfig.b("Uploading your profile picture");
+                                    uploadNotificationConfig.setClickIntentForAllStatuses(PendingIntent.getActivity(WorkboxApplication.getInstance(), 0, i, 0));
+                                    uploadNotificationConfig.setClearOnActionForAllStatuses(true);
+                                    uploadNotificationConfig.getCompleted().message = "Your profile picture has been uploaded!";
+                                    uploadNotificationConfig.getError().message = "Your profile picture could not be uploaded :/";
+                                    uploadNotificationConfig.setTitleForAllStatuses("Watchbox");
+                                    uploadNotificationConfig.setRingToneEnabled(Boolean.valueOf(false));
+                                    uploadNotificationConfig.getProgress().message = "Uploading your profile picture";
                                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                        uploadNotificationConfig.a(R.drawable.appicon_white);
+                                        uploadNotificationConfig.setIconForAllStatuses(R.drawable.appicon_white);
                                     } else {
 
-                                        uploadNotificationConfig.a(R.drawable.appicon);
+                                        uploadNotificationConfig.setIconForAllStatuses(R.drawable.appicon);
                                     }
 
                                     Log.v(TAG, "Setting up upload request - So it begins!");
                                     new BinaryUploadRequest(WorkboxApplication.getInstance(), url)
-                                            .b("PUT")
-                                            .a(file.getAbsolutePath())
-                                            .a(uploadNotificationConfig)
-                                            .a(5)
-                                            .a("x-amz-acl", "public-read")
-                                            .a("Content-Type", requestBody.contentType().toString())
-                                            .b();
+                                            .setMethod("PUT")
+                                            .setFileToUpload(file.getAbsolutePath())
+                                            .setNotificationConfig(uploadNotificationConfig)
+                                            .setMaxRetries(5)
+                                            .addHeader("x-amz-acl", "public-read")
+                                            .addHeader("Content-Type", requestBody.contentType().toString())
+                                            .startUpload();
                                     Log.v(TAG, "New profile id is "+newProfileID);
                                     // The new id is saved as soon as the transfer is started, not
                                     // when it finishes.
@@ -316,7 +317,7 @@ public class ProfileUploader {
                                             } catch (InterruptedException e) {
                                                 e.printStackTrace();
                                             }
-                                            EventBus.getDefault().post(new ProfilePictureChangedEvent());
+                                            EventBus.getDefault().post(new ProfilePictureUpdatedEvent());
                                         }
                                     }).start();
                                 } catch (Exception exc) {

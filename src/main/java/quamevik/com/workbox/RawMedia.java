@@ -1,5 +1,6 @@
 package quamevik.com.workbox;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -417,7 +418,7 @@ public class RawMedia {
 
 
                      Log.v(TAG, "Uploading with events "+events);
-                    Call<UploadResponse> call = ApiClient.getService().requestUpload(type, dateString,
+                    Call<UploadResponse> call = ApiClient.getService().uploadMedia(type, dateString,
                             caption, events);
                     // For images, the file at path is overwritten with the current thumbnail
                     // bitmap before the callback reads it, so the uploaded file is that bitmap.
@@ -487,14 +488,14 @@ public class RawMedia {
 
                                 int ts = Math.round(System.currentTimeMillis() / 1000.0F);
 
-                                post.setTimestamp("" + ts);
+                                post.setCaption("" + ts);
                                 // The kind field stores the thumbnail path, which is the local
                                 // path plus "_thumb.png". The thumbnail writers below use it as
                                 // their output file.
                                 post.setKind(post.getLocalPath() + "_thumb.png");
                                 post.setStatus("seen");
 
-                                post.setCaption(WorkboxPrefs.getProfilePicture());
+                                post.setLocalUrl(WorkboxPrefs.getProfilePicture());
                                 copyFile(file.getPath(), post.getLocalPath() + post.getFileExtension());
 
 
@@ -590,19 +591,19 @@ public class RawMedia {
                                     UploadNotificationConfig uploadNotificationConfig = new UploadNotificationConfig();
                                     Intent i = new Intent(WorkboxApplication.getInstance(), MainActivity.class);
                                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                    uploadNotificationConfig.a(i);
+                                    uploadNotificationConfig.setClickIntentForAllStatuses(PendingIntent.getActivity(WorkboxApplication.getInstance(), 0, i, 0));
 
-                                    uploadNotificationConfig.a(true);
-                                    uploadNotificationConfig.d("Your "+readable+" has been uploaded!");
-                                    uploadNotificationConfig.c("Your "+readable+" could not be uploaded :/");
-                                    uploadNotificationConfig.a("Watchbox");
-                                    uploadNotificationConfig.a(Boolean.valueOf(false));
-                                    uploadNotificationConfig.b("Uploading your "+readable);
+                                    uploadNotificationConfig.setClearOnActionForAllStatuses(true);
+                                    uploadNotificationConfig.getCompleted().message = "Your "+readable+" has been uploaded!";
+                                    uploadNotificationConfig.getError().message = "Your "+readable+" could not be uploaded :/";
+                                    uploadNotificationConfig.setTitleForAllStatuses("Watchbox");
+                                    uploadNotificationConfig.setRingToneEnabled(Boolean.valueOf(false));
+                                    uploadNotificationConfig.getProgress().message = "Uploading your "+readable;
                                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-                                        uploadNotificationConfig.a(R.drawable.appicon_white);
+                                        uploadNotificationConfig.setIconForAllStatuses(R.drawable.appicon_white);
                                     } else{
 
-                                        uploadNotificationConfig.a(R.drawable.appicon);
+                                        uploadNotificationConfig.setIconForAllStatuses(R.drawable.appicon);
                                     }
 
                                     // The upload source is tracked only when known. Anything other
@@ -618,38 +619,38 @@ public class RawMedia {
 
                                     Log.v(TAG, "Setting up upload request - So it begins!");
                                     new BinaryUploadRequest(WorkboxApplication.getInstance(), url)
-                                            .b("PUT")
-                                            .a(file.getAbsolutePath())
-                                            .a(uploadNotificationConfig)
-                                            .a(5)
-                                            .a("x-amz-acl", "public-read")
-                                            .a("Content-Type", requestBody.contentType().toString())
-                                            .a(new UploadStatusDelegate() {
+                                            .setMethod("PUT")
+                                            .setFileToUpload(file.getAbsolutePath())
+                                            .setNotificationConfig(uploadNotificationConfig)
+                                            .setMaxRetries(5)
+                                            .addHeader("x-amz-acl", "public-read")
+                                            .addHeader("Content-Type", requestBody.contentType().toString())
+                                            .setDelegate(new UploadStatusDelegate() {
                                                @Override
-                                               public void a(Context context, UploadInfo uploadInfo) {
+                                               public void onProgress(Context context, UploadInfo uploadInfo) {
 
                                                }
 
                                                // Posts an error StatusEvent with the same wording
                                                // as the failure notification.
                                                @Override
-                                               public void a(Context context, UploadInfo uploadInfo, Exception exception) {
+                                               public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                                                    EventBus.getDefault().post(new StatusEvent("error", "Your "+readable+" could not be uploaded :/"));
                                                }
 
                                                @Override
-                                               public void a(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
+                                               public void onCompleted(Context context, UploadInfo uploadInfo, ServerResponse serverResponse) {
                                                    EventBus.getDefault().post(new StatusEvent("success", "Your "+readable+" has been uploaded!"));
                                                }
 
                                                @Override
-                                               public void b(Context context, UploadInfo uploadInfo) {
+                                               public void onCancelled(Context context, UploadInfo uploadInfo) {
 
                                                }
                                            })
 
 
-                                            .b();
+                                            .startUpload();
                                 } catch (Exception exc) {
 
                                     Log.e("AndroidUploadService", exc.getMessage(), exc);

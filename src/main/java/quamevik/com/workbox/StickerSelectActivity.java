@@ -177,7 +177,7 @@ public class StickerSelectActivity extends AppCompatActivity {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = e();
+                        int position = getAdapterPosition();
                         // A negative position is ignored, so a click lands only on an index that
                         // can be looked up in the list.
                         if (position >= 0) {

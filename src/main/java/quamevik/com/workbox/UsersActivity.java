@@ -19,7 +19,7 @@ import android.widget.TextView;
 import quamevik.com.workbox.fonts.AvenirMediumEditText;
 import quamevik.com.workbox.fonts.AvenirMediumTextView;
 import quamevik.com.workbox.json.UsersResponse;
-import quamevik.com.workbox.prefs.Persistence;
+import quamevik.com.workbox.prefs.WorkboxPrefs;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -109,7 +109,7 @@ public class UsersActivity extends Activity {
         // The adapter must already exist, because the response goes straight into it. onCreate
         // creates the adapter before calling this. On error or failure, the list is left as it
         // was.
-        Call<UsersResponse> call = ApiClient.getService().getCompanyUsers(Persistence.getCompanyId());
+        Call<UsersResponse> call = ApiClient.getService().getCompanyUsers(WorkboxPrefs.getCompanyId());
         call.enqueue(new Callback<UsersResponse>() {
             @Override
             public void onResponse(Response<UsersResponse> response, Retrofit retrofit) {

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import quamevik.com.workbox.prefs.Persistence;
+import quamevik.com.workbox.prefs.WorkboxPrefs;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -28,7 +28,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
         Log.v(TAG, "SHOWING WELCOME SCREEN");
 
-        welcomePerson.setText("Welcome, " + Persistence.getName() + "!");
+        welcomePerson.setText("Welcome, " + WorkboxPrefs.getName() + "!");
     }
 
     @OnClick(R.id.welcome_go)
@@ -37,8 +37,8 @@ public class WelcomeActivity extends AppCompatActivity {
 
         // Only an empty profile-picture value sends the user to ProfilePictureActivity. Any other
         // value goes straight to MainActivity.
-        boolean shouldShowProfileActivity = Persistence.getProfilePicture().equals("");
-        Log.v(TAG, "Persistence.getProfilePicture() |" + Persistence.getProfilePicture() + "|");
+        boolean shouldShowProfileActivity = WorkboxPrefs.getProfilePicture().equals("");
+        Log.v(TAG, "WorkboxPrefs.getProfilePicture() |" + WorkboxPrefs.getProfilePicture() + "|");
         Log.v(TAG, "shouldShowProfileActivity " + shouldShowProfileActivity);
 
         if (shouldShowProfileActivity) {

@@ -3,7 +3,11 @@ package quamevik.com.workbox;
 import android.app.Application;
 import android.util.Log;
 
-import io.branch.referral.d;
+import io.branch.referral.Branch;
+
+import com.path.android.jobqueue.JobManager;
+import com.path.android.jobqueue.config.Configuration;
+import com.path.android.jobqueue.log.CustomLogger;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -13,7 +17,7 @@ import net.gotev.uploadservice.Logger;
 import net.gotev.uploadservice.UploadService;
 
 public class WorkboxApplication extends Application {
-    private com.f.a.a.f_2 jobManager;
+    private JobManager jobManager;
 
     private static WorkboxApplication instance;
     private static String TAG = WorkboxApplication.class.getSimpleName();
@@ -70,39 +74,39 @@ public class WorkboxApplication extends Application {
     }
 
     private void initJobManager() {
-        com.f.a.a.b.a_2 configuration = new com.f.a.a.b.a_2.a_3(this)
-                .a("MainQueue")
-                .a(new com.f.a.a.e.a_2() {
+        Configuration configuration = new Configuration.Builder(this)
+                .id("MainQueue")
+                .customLogger(new CustomLogger() {
                     private static final String TAG = "JOBS";
 
                     @Override
-                    public boolean a() {
+                    public boolean isDebugEnabled() {
                         return false;
                     }
 
                     @Override
-                    public void a(String text, Object... args) {
+                    public void d(String text, Object... args) {
                         // Every message passes through String.format, so the text must be a valid
                         // format string for its args. A stray '%' throws here.
                         Log.d(TAG, String.format(text, args));
                     }
 
                     @Override
-                    public void a(Throwable t, String text, Object... args) {
+                    public void e(Throwable t, String text, Object... args) {
                         Log.e(TAG, String.format(text, args), t);
                     }
 
                     @Override
-                    public void b(String text, Object... args) {
+                    public void e(String text, Object... args) {
                         Log.e(TAG, String.format(text, args));
                     }
                 })
-                .c(1)
-                .b(10)
-                .d(1)
-                .a(15)
-                .a();
-        jobManager = new com.f.a.a.f_2(this, configuration);
+                .minConsumerCount(1)
+                .maxConsumerCount(10)
+                .loadFactor(1)
+                .consumerKeepAlive(15)
+                .build();
+        jobManager = new JobManager(this, configuration);
     }
 
     private File getMediaDirectory() {
@@ -110,7 +114,7 @@ public class WorkboxApplication extends Application {
         return surveyBuilderDirectory;
     }
 
-    public com.f.a.a.f_2 getJobManager() {
+    public JobManager getJobManager() {
         return this.jobManager;
     }
 
@@ -121,7 +125,7 @@ public class WorkboxApplication extends Application {
         // any client code runs.
         initJobManager();
 
-        d.a(this);
+        Branch.getAutoInstance(this);
         UploadService.NAMESPACE = "quamevik.com.workbox";
         Logger.setLogLevel(Logger.LogLevel.DEBUG);
 

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import quamevik.com.workbox.events.DownloadFinishedEvent;
 
-import com.f.a.a.d_2;
-import com.f.a.a.h_2;
+import com.path.android.jobqueue.Job;
+import com.path.android.jobqueue.Params;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
  * Downloads one post's media next to destPath. Data goes to a ".temp" file that is renamed once
  * complete, so a check on the final name never sees a partial file.
  */
-public class DownloadMediaJob extends d_2 {
+public class DownloadMediaJob extends Job {
 
     private static String TAG = DownloadMediaJob.class.getSimpleName();
     private String destPath;
@@ -31,7 +31,7 @@ public class DownloadMediaJob extends d_2 {
     private String postId;
 
     public DownloadMediaJob(String postId, String url, String destPath, String mediaType) {
-        super(new h_2(1).a());
+        super(new Params(1).requireNetwork());
         this.postId = postId;
         this.url = url;
         this.destPath = destPath;
@@ -39,18 +39,18 @@ public class DownloadMediaJob extends d_2 {
     }
 
     @Override
-    public void a() {
+    public void onAdded() {
 
     }
 
     @Override
-    protected boolean a(Throwable throwable) {
+    protected boolean shouldReRunOnThrowable(Throwable throwable) {
         Log.e(TAG, "Error in DownloadMediaJob", throwable);
         return false;
     }
 
     @Override
-    public void b() throws Throwable {
+    public void onRun() throws Throwable {
 
 
         // mediaType must be "image", "video" or "bundle". Any other value downloads nothing but
@@ -151,7 +151,7 @@ public class DownloadMediaJob extends d_2 {
     }
 
     @Override
-    protected void c() {
+    protected void onCancel() {
         Log.e(TAG, "DownloadMediaJob:onCancel to many retry attemts or shouldReRunOnThrowable");
     }
 }

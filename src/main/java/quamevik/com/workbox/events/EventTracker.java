@@ -28,7 +28,7 @@ public class EventTracker {
      * onResponse with isSuccess false.
      */
     private static void sendEvent(String event) {
-        ApiClient.getService().trackEvent(event)
+        ApiClient.getService().sendAnalytics(event)
                 .enqueue(new Callback<GeneralResponse>() {
                     @Override
                     public void onFailure(Throwable t) {

@@ -156,7 +156,7 @@ public class MediaItem {
             Log.v(TAG, "NO NEED TO CACHE SINCE WE HAVE IT LOCALLY");
         } else {
             Log.v(TAG, "Download:" + getPostId() + " -> starting");
-            WorkboxApplication.getInstance().getJobManager().a(new DownloadMediaJob(getPostId(), getMediaUrl(), getLocalPath(), mediaType));
+            WorkboxApplication.getInstance().getJobManager().addJob(new DownloadMediaJob(getPostId(), getMediaUrl(), getLocalPath(), mediaType));
         }
     }
 
@@ -196,7 +196,7 @@ public class MediaItem {
         if (getOwner() == null || getOwner().equals("")) {
             Log.e(TAG, "No id to mark as seen");
         } else {
-            ApiClient.getService().markSeen(getOwner())
+            ApiClient.getService().markMediaSeen(getOwner())
                     .enqueue(new Callback<GeneralResponse>() {
                         @Override
                         public void onFailure(Throwable t) {
@@ -298,7 +298,7 @@ public class MediaItem {
         if (getOwner() == null || getOwner().equals("")) {
             Log.e(TAG, "No id to delete");
         } else {
-            ApiClient.getService().removePost(getOwner())
+            ApiClient.getService().deleteMedia(getOwner())
                     .enqueue(new Callback<GeneralResponse>() {
                         @Override
                         public void onFailure(Throwable t) {

@@ -11,6 +11,7 @@ public class MediaRecord {
     public String title;
     public String url;
     public String mimeType;
+    public String name;
 
     public String getId() {
         return this.id;
@@ -34,6 +35,14 @@ public class MediaRecord {
 
     public void setMimeType(String mimeType) {
         this.mimeType = mimeType;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
 }

@@ -4,8 +4,9 @@ import android.util.Log;
 
 import quamevik.com.workbox.ApiClient;
 import quamevik.com.workbox.events.PostsFetchFailedEvent;
+import quamevik.com.workbox.events.PostsFetchedEvent;
 import quamevik.com.workbox.events.PostsUpdatedEvent;
-import quamevik.com.workbox.events.UnauthorizedEvent;
+import quamevik.com.workbox.events.LogoutEvent;
 import quamevik.com.workbox.json.FeedResponse;
 import quamevik.com.workbox.media.MediaItem;
 
@@ -57,7 +58,7 @@ public class PostFeed {
         // feed.
         posts = pPosts;
         Log.v(TAG, "POSTS WERE SET");
-        EventBus.getDefault().c(new PostsUpdatedEvent());
+        EventBus.getDefault().post(new PostsUpdatedEvent());
     }
 
     public ArrayList<MediaItem> getPosts() {
@@ -69,7 +70,7 @@ public class PostFeed {
         // Ignore requests made within 3 seconds of the last fetch
         if (lastFetchTime + 3000 > System.currentTimeMillis()) {
             // A throttled call reports PostsFetchFailedEvent, just like a failed request.
-            EventBus.getDefault().c(new PostsFetchFailedEvent());
+            EventBus.getDefault().post(new PostsFetchFailedEvent());
             Log.v(TAG, "BLOCKING MULTIPLE POSTS FETCH");
 
         } else {
@@ -88,7 +89,7 @@ public class PostFeed {
                             // A 401 reply triggers logout, which clears the stored credentials and
                             // empties the feed.
                             WorkboxPrefs.logout();
-                            EventBus.getDefault().c(new UnauthorizedEvent());
+                            EventBus.getDefault().post(new LogoutEvent());
                         } else {
                             try {
                                 String msg = ApiClient
@@ -97,7 +98,7 @@ public class PostFeed {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            EventBus.getDefault().c(new PostsFetchFailedEvent());
+                            EventBus.getDefault().post(new PostsFetchFailedEvent());
                         }
 
                     } else {
@@ -175,15 +176,15 @@ public class PostFeed {
                         });
 
                         setPosts(items);
-                        // setPosts already handed a PostsUpdatedEvent to EventBus, so this is a
-                        // second one per successful fetch.
-                        EventBus.getDefault().c(new PostsUpdatedEvent());
+                        // setPosts already handed a PostsUpdatedEvent to EventBus; this one tells
+                        // that the fetch itself is done.
+                        EventBus.getDefault().post(new PostsFetchedEvent());
                     }
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
-                    EventBus.getDefault().c(new PostsFetchFailedEvent());
+                    EventBus.getDefault().post(new PostsFetchFailedEvent());
                     Log.e(TAG, t.getMessage());
                 }
             });

@@ -135,6 +135,9 @@ public class WorkboxPrefs {
         hasForcedPreferedCompany = pPrefvalue;
     }
 
+    public static String getSecretKey() {
+        return getSecretKey(WorkboxApplication.getInstance());
+    }
 
     public static String getSecretKey(Context pContext) {
         if (secretKey == null) {

@@ -41,13 +41,13 @@ public class CoworkersActivity extends Activity implements DefaultHardwareBackBt
     // CoworkersHelperPackage, which gives the script an exit call.
     reactInstanceManager = ReactInstanceManager.builder()
       .setApplication(getApplication())
-      .a("index.android.bundle")
-      .b("index.android")
-      .addPackage(new com.facebook.react.d.b_2())
+      .setBundleAssetName("index.android.bundle")
+      .setJSMainModuleName("index.android")
+      .addPackage(new com.facebook.react.shell.MainReactPackage())
       .addPackage(new NetworkPackage())
       .addPackage(new SettingsPackage())
       .addPackage(new CoworkersHelperPackage())
-      .a(false)
+      .setUseDeveloperSupport(false)
       .setInitialLifecycleState(LifecycleState.RESUMED)
       .build();
     // This name must match the component registered in the script bundle.
@@ -69,7 +69,7 @@ public class CoworkersActivity extends Activity implements DefaultHardwareBackBt
   protected void onDestroy() {
     super.onDestroy();
     if (reactInstanceManager != null) {
-      reactInstanceManager.b(this);
+      reactInstanceManager.onHostDestroy(this);
     }
   }
 
@@ -77,7 +77,7 @@ public class CoworkersActivity extends Activity implements DefaultHardwareBackBt
   protected void onPause() {
     super.onPause();
     if (reactInstanceManager != null) {
-      reactInstanceManager.a(this);
+      reactInstanceManager.onHostPause(this);
     }
   }
 
@@ -93,7 +93,7 @@ public class CoworkersActivity extends Activity implements DefaultHardwareBackBt
   @Override
   public void onBackPressed() {
     if (reactInstanceManager != null) {
-      reactInstanceManager.e();
+      reactInstanceManager.onBackPressed();
     } else {
       super.onBackPressed();
     }
@@ -118,7 +118,7 @@ public class CoworkersActivity extends Activity implements DefaultHardwareBackBt
     }
 
     @Override
-    public List<NativeModule> b(ReactApplicationContext reactContext) {
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
       List<NativeModule> modules = new ArrayList<>();
 
       modules.add(new CoworkersHelper(reactContext));
@@ -127,7 +127,7 @@ public class CoworkersActivity extends Activity implements DefaultHardwareBackBt
     }
 
     @Override
-    public List<ViewManager> a(ReactApplicationContext reactContext) {
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
       return Collections.emptyList();
     }
 

@@ -30,7 +30,7 @@ public class ReactEventManager implements ReactPackage {
   }
 
   @Override
-  public List<NativeModule> b(ReactApplicationContext reactContext) {
+  public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     List<NativeModule> modules = new ArrayList<>();
 
     modules.add(new ReactEventManagerHelper(reactContext));
@@ -39,7 +39,7 @@ public class ReactEventManager implements ReactPackage {
   }
 
   @Override
-  public List<ViewManager> a(ReactApplicationContext reactContext) {
+  public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
     return Collections.emptyList();
   }
 
@@ -63,7 +63,7 @@ public class ReactEventManager implements ReactPackage {
     @ReactMethod
     public void send(ReadableMap data) {
       Log.v("ROUTING", "GOT REACT .send " + data.toString());
-      EventBus.a().c(new ReadableMapEvent(data));
+      EventBus.getDefault().post(new ReadableMapEvent(data));
     }
 
   }

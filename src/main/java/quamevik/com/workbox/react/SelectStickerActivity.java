@@ -30,12 +30,12 @@ public class SelectStickerActivity extends Activity implements DefaultHardwareBa
         // Each activity builds its own manager, already in the RESUMED state.
         reactInstanceManager = ReactInstanceManager.builder()
                 .setApplication(getApplication())
-                .a("index.android.bundle")
-                .b("index.android")
-                .addPackage(new com.facebook.react.d.b_2())
+                .setBundleAssetName("index.android.bundle")
+                .setJSMainModuleName("index.android")
+                .addPackage(new com.facebook.react.shell.MainReactPackage())
                 .addPackage(new NetworkPackage())
                 .addPackage(new SettingsPackage())
-                .a(false)
+                .setUseDeveloperSupport(false)
                 .setInitialLifecycleState(LifecycleState.RESUMED)
                 .build();
         // This name must match the component registered in the script bundle.
@@ -57,7 +57,7 @@ public class SelectStickerActivity extends Activity implements DefaultHardwareBa
     protected void onDestroy() {
         super.onDestroy();
         if (reactInstanceManager != null) {
-            reactInstanceManager.b(this);
+            reactInstanceManager.onHostDestroy(this);
         }
     }
 
@@ -65,7 +65,7 @@ public class SelectStickerActivity extends Activity implements DefaultHardwareBa
     protected void onPause() {
         super.onPause();
         if (reactInstanceManager != null) {
-            reactInstanceManager.a(this);
+            reactInstanceManager.onHostPause(this);
         }
     }
 
@@ -90,7 +90,7 @@ public class SelectStickerActivity extends Activity implements DefaultHardwareBa
     @Override
     public void onBackPressed() {
         if (reactInstanceManager != null) {
-            reactInstanceManager.e();
+            reactInstanceManager.onBackPressed();
         } else {
             super.onBackPressed();
         }

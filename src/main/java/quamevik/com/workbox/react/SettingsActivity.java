@@ -27,12 +27,12 @@ public class SettingsActivity extends Activity implements DefaultHardwareBackBtn
     // Each activity builds its own manager, already in the RESUMED state.
     reactInstanceManager = ReactInstanceManager.builder()
       .setApplication(getApplication())
-      .a("index.android.bundle")
-      .b("index.android")
-      .addPackage(new com.facebook.react.d.b_2())
+      .setBundleAssetName("index.android.bundle")
+      .setJSMainModuleName("index.android")
+      .addPackage(new com.facebook.react.shell.MainReactPackage())
       .addPackage(new NetworkPackage())
       .addPackage(new SettingsPackage())
-      .a(false)
+      .setUseDeveloperSupport(false)
       .setInitialLifecycleState(LifecycleState.RESUMED)
       .build();
     // This name must match the component registered in the script bundle.
@@ -54,7 +54,7 @@ public class SettingsActivity extends Activity implements DefaultHardwareBackBtn
   protected void onDestroy() {
     super.onDestroy();
     if (reactInstanceManager != null) {
-      reactInstanceManager.b(this);
+      reactInstanceManager.onHostDestroy(this);
     }
   }
 
@@ -62,7 +62,7 @@ public class SettingsActivity extends Activity implements DefaultHardwareBackBtn
   protected void onPause() {
     super.onPause();
     if (reactInstanceManager != null) {
-      reactInstanceManager.a(this);
+      reactInstanceManager.onHostPause(this);
     }
   }
 
@@ -77,7 +77,7 @@ public class SettingsActivity extends Activity implements DefaultHardwareBackBtn
   @Override
   public void onBackPressed() {
     if (reactInstanceManager != null) {
-      reactInstanceManager.e();
+      reactInstanceManager.onBackPressed();
     } else {
       super.onBackPressed();
     }

@@ -52,7 +52,7 @@ public class SettingsHelper extends ReactContextBaseJavaModule {
 
     @ReactMethod()
     public void getCompanyName(Promise promise) {
-        promise.resolve(WorkboxPrefs.getApiKey());
+        promise.resolve(WorkboxPrefs.getCompanyName());
     }
 
     @Override
@@ -134,7 +134,7 @@ public class SettingsHelper extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void updateName(final String name, final Promise promise) {
-        ApiClient.getService().updateName(name).enqueue(new Callback<GeneralResponse>() {
+        ApiClient.getService().setAccountName(name).enqueue(new Callback<GeneralResponse>() {
 
             @Override
             public void onResponse(final Response<GeneralResponse> response, Retrofit retrofit)

@@ -2,12 +2,14 @@ package quamevik.com.workbox.sticker;
 
 /**
  * Transform with a name and info; its scale range of 0.3 to 4.0 and damping of 0.8 replace the
- * base values.
+ * base values, and the minimum scale and damping can be changed per sticker.
  */
 public class Sticker extends Transform {
 
     private String name;
     private StickerInfo info;
+    private float damping;
+    private float minScale;
 
     @Override
     protected void reset() {
@@ -16,6 +18,8 @@ public class Sticker extends Transform {
         super.reset();
         name = "";
         info = new StickerInfo();
+        damping = 0.8f;
+        minScale = 0.3f;
     }
 
     public void setInfo(StickerInfo info) {
@@ -33,12 +37,20 @@ public class Sticker extends Transform {
 
     @Override
     protected float getMinScale() {
-        return 0.3f;
+        return minScale;
+    }
+
+    public void setMinScale(float minScale) {
+        this.minScale = minScale;
     }
 
     @Override
     public float getDamping() {
-        return 0.8f;
+        return damping;
+    }
+
+    public void setDamping(float damping) {
+        this.damping = damping;
     }
 
     public String getName() {

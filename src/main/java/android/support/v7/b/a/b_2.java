@@ -7,8 +7,9 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.b.d;
-import android.support.v7.widget.l;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.res.ColorStateListInflaterCompat;
+import android.support.v7.widget.AppCompatDrawableManager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -45,8 +46,8 @@ public final class b_2 {
             a(context, resId, colorStateList);
             return colorStateList;
         }
-        // Plain colors and failed inflations fall through to d.getColorStateList.
-        return d.getColorStateList(context, resId);
+        // Plain colors and failed inflations fall through to ContextCompat.getColorStateList.
+        return ContextCompat.getColorStateList(context, resId);
     }
 
     private static TypedValue a() {
@@ -73,7 +74,7 @@ public final class b_2 {
     }
 
     public static Drawable b(Context context, int i) {
-        return l.a().a(context, i);
+        return AppCompatDrawableManager.get().getDrawable(context, i);
     }
 
     private static ColorStateList c(Context context, int i) {
@@ -84,7 +85,7 @@ public final class b_2 {
         Resources resources = context.getResources();
         XmlResourceParser xml = resources.getXml(i);
         try {
-            return android.support.v7.b.a.a_2.a(resources, xml, context.getTheme());
+            return ColorStateListInflaterCompat.createFromXml(resources, xml, context.getTheme());
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;

@@ -3,5 +3,5 @@ package quamevik.com.workbox.events;
 /**
  * Has no fields; subscribers react only to the event type.
  */
-public class EmptyEventE {
+public class PostAddedEvent {
 }

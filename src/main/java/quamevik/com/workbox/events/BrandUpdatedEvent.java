@@ -3,5 +3,5 @@ package quamevik.com.workbox.events;
 /**
  * Carries no data; the type alone tells subscribers what happened.
  */
-public class EmptyEventB {
+public class BrandUpdatedEvent {
 }

@@ -3,5 +3,5 @@ package quamevik.com.workbox.events;
 /**
  * Carries nothing; posting it only signals that something happened.
  */
-public class EmptyEventG {
+public class PostsFetchedEvent {
 }

@@ -3,5 +3,5 @@ package quamevik.com.workbox.events;
 /**
  * Empty event; only its type carries meaning for subscribers.
  */
-public class EmptyEventJ {
+public class ProfilePictureUpdatedEvent {
 }

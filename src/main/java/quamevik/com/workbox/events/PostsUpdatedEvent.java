@@ -3,5 +3,5 @@ package quamevik.com.workbox.events;
 /**
  * Field-free event; listeners tell it apart by type alone.
  */
-public class EmptyEventH {
+public class PostsUpdatedEvent {
 }

@@ -3,5 +3,5 @@ package quamevik.com.workbox.events;
 /**
  * Empty marker event; its class is the whole message.
  */
-public class EmptyEventF {
+public class PostsFetchFailedEvent {
 }
