@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -16,9 +17,9 @@ import java.io.File;
 import java.util.List;
 import java.util.Random;
 
-import vn.tungdx.mediapicker.activities.MediaPickerActivity;
-import vn.tungdx.mediapicker.c_2;
-import vn.tungdx.mediapicker.d;
+import quamevik.com.workbox.AlbumProfilePicker.PickedMedia;
+import quamevik.com.workbox.AlbumProfilePicker.PickerActivity;
+import quamevik.com.workbox.AlbumProfilePicker.PickerConfig;
 
 /**
  * Asks for storage permission, runs the picker for one item and writes the choice into the
@@ -26,7 +27,7 @@ import vn.tungdx.mediapicker.d;
  */
 public class GalleryPickerActivity extends Activity {
     private static String TAG = GalleryPickerActivity.class.getSimpleName();
-    private List<c_2> selectedMedia;
+    private List<PickedMedia> selectedMedia;
     /**
      * Keeps the picker from launching twice, since onResume runs again after the permission dialog
      * and after the picker returns.
@@ -48,26 +49,26 @@ public class GalleryPickerActivity extends Activity {
         } else if (requestCode == 100) {
             Log.v(TAG, "REQUEST_MEDIA");
             // Get selected media
-            selectedMedia = MediaPickerActivity.c(data);
+            selectedMedia = PickerActivity.getPickedMedia(data);
             // Exactly one item is accepted; null, none or several count as no selection.
             if (selectedMedia != null && selectedMedia.size() == 1) {
                 Log.v(TAG, "length " + selectedMedia.size());
 
-                c_2 mediaToAdd = selectedMedia.get(0);
-                if (mediaToAdd.c()) {
+                PickedMedia mediaToAdd = selectedMedia.get(0);
+                if (mediaToAdd.isPhoto()) {
 
                     Log.v(TAG, "is photo");
 
                     RawMedia rawMedia = RawMedia.getInstance();
-                    rawMedia.setSource("gallery");
 
                     rawMedia.reset();
+                    rawMedia.setSource("gallery");
                     rawMedia.setPosition(0);
                     rawMedia.setEnabled(false);
 
                     // The picked photo becomes the thumbnail, while the current path points at a
                     // new output file from createOutputFile.
-                    Bitmap touchUpBitmap = BitmapFactory.decodeFile(mediaToAdd.b(this), new BitmapFactory.Options());
+                    Bitmap touchUpBitmap = BitmapFactory.decodeFile(mediaToAdd.getPath(this), new BitmapFactory.Options());
                     rawMedia.setThumbnail(touchUpBitmap);
                     rawMedia.setCurrentType("image");
                     String path = WorkboxApplication.createOutputFile(WorkboxApplication.MediaType2.TYPE_IMAGE);
@@ -78,16 +79,16 @@ public class GalleryPickerActivity extends Activity {
 
                 } else {
                     Log.v(TAG, "is video");
-                    Log.v(TAG, "origin path is " + mediaToAdd.a(this));
+                    Log.v(TAG, "origin path is " + mediaToAdd.getPath(this));
                     RawMedia rawMedia = RawMedia.getInstance();
-                    rawMedia.setSource("gallery");
                     rawMedia.reset();
+                    rawMedia.setSource("gallery");
                     rawMedia.setPosition(0);
                     // Position was just set to 0, so this passes false, as in the photo branch.
                     rawMedia.setEnabled((rawMedia.getPosition() != 0));
 
                     // Videos keep their original path instead of getting a new output file.
-                    rawMedia.setCurrentPath(mediaToAdd.a(this));
+                    rawMedia.setCurrentPath(mediaToAdd.getPath(this));
 
                     rawMedia.setCurrentType("video");
                     rawMedia.setProcessed(false);
@@ -112,18 +113,18 @@ public class GalleryPickerActivity extends Activity {
             // A random name keeps this capture from overwriting an earlier one in the app's
             // pictures folder.
             File dest = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), new Random().nextLong() + ".jpg");
-            MediaPickerActivity.a(this, 100,
-                    new d.a_2()
-                            .a()
-                            .c(false)
-                            .d(false)
-                            .c(1000 * 15)
-                            .b(true)
-                            .a(dest)
-                            .a(true)
-                            .a(540)
-                            .b(960)
-                            .b());
+            PickerActivity.launch(this, 100,
+                    new PickerConfig.PickerConfigBuilder()
+                            .withDefaults()
+                            .setMultiSelect(false)
+                            .setSquareCrop(false)
+                            .setVideoMaxDuration(1000 * 15)
+                            .setCrop(true)
+                            .setOutputFile(dest)
+                            .setShowVideos(true)
+                            .setMinWidth(540)
+                            .setMinHeight(960)
+                            .build());
         }
     }
 
@@ -133,7 +134,7 @@ public class GalleryPickerActivity extends Activity {
         Log.v(TAG, "onResume");
 
         // Checked on every resume; the picker starts only once permission is held.
-        if (android.support.v4.b.d.checkSelfPermission(this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             Log.v(TAG, "No permission yet");
             ActivityCompat.requestPermissions(this, new String[]{READ_EXTERNAL_STORAGE}, 14124124);
         } else {

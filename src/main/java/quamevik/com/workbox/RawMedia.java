@@ -103,7 +103,7 @@ public class RawMedia {
         } finally {
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | IOException ex) {
                 // Frees the frame before giving up, since nothing else holds it on this path.
                 if (bitmap != null) bitmap.recycle();
                 Log.w("ThumbnailUtils", "MediaMetadataRetriever failed with" +

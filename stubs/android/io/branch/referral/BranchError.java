@@ -1,0 +1,14 @@
+// Stand-in for Branch's BranchError: why a session could not hand over its link parameters.
+package io.branch.referral;
+
+public class BranchError {
+    private final String message;
+
+    public BranchError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
