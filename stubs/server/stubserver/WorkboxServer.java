@@ -158,9 +158,25 @@ public class WorkboxServer {
         return files.get(id);
     }
 
+    /** The fields of the upload request that made this post: type, date, overlayText, events. */
+    public synchronized Map<String, String> uploadRequest(String id) {
+        Post p = find(id);
+        Map<String, String> m = new HashMap<>();
+        m.put("type", p.type);
+        m.put("date", p.date);
+        m.put("overlayText", p.overlayText);
+        m.put("events", p.events);
+        return m;
+    }
+
     /** Signs the user in as a verified login does; returns the secretKey the app sends as apikey. */
     public synchronized String signIn(String userId) {
         return (String) session(users.get(userId)).get("secretKey");
+    }
+
+    /** Changes a company setting (a seed.txt "setting" line) while the server runs. */
+    public synchronized void setting(String companyId, String key, String value) {
+        settings.get(companyId).put(key, value);
     }
 
     private void load(Path seed) throws IOException {

@@ -72,9 +72,10 @@ public class GCMListenerService extends GcmListenerService {
         intent.putExtra(EXTRA_NOTIFICATION_TYPE, type);
         intent.putExtra(EXTRA_ACTION_ID, actionId);
 
-        // With ONE_SHOT, the tap intent can be sent only once.
+        // With ONE_SHOT, the tap intent can be sent only once; UPDATE_CURRENT gives an untapped
+        // earlier one this push's extras.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.appicon))

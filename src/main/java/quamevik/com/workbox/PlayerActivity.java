@@ -466,8 +466,8 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
                 // number. The ranges are: under 30 s "now", under an hour minutes, under a day
                 // hours, under 14 days days, then weeks. For example, 7200 s gives "2 hours ago"
                 // and 15 days gives "2 weeks ago".
-                float firstPostTimestamp = Float.parseFloat(post.getCaption());
-                float secondsAgo = (System.currentTimeMillis() / (float)1000) - firstPostTimestamp;
+                double firstPostTimestamp = Double.parseDouble(post.getCaption());
+                float secondsAgo = (float) ((System.currentTimeMillis() / 1000.0) - firstPostTimestamp);
                 float minutesAgo = secondsAgo / (float)60;
                 float hoursAgo = secondsAgo / (float)3600;
                 float daysAgo = secondsAgo / (float)86400;

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.media.MediaMetadataRetriever;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -211,6 +212,19 @@ public class RawMedia {
     }
 
     /**
+     * upload() checks its input on a worker thread without a Looper, where Toast.makeText throws,
+     * so the toast is shown from the main thread.
+     */
+    private void showUploadErrorToast() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(WorkboxApplication.getInstance(), "Something went wrong in the uploading process", Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    /**
      * Streams the file in reads of up to 2048 bytes and updates bytesRemaining and totalBytes as
      * it writes. For example, a 5000-byte file leaves 2952, then 904, then 0 remaining.
      */
@@ -406,11 +420,11 @@ public class RawMedia {
 
                 if (path == null) {
                     Log.e(TAG, "Currentpath is for some reason null");
-                    Toast.makeText(WorkboxApplication.getInstance(), "Something went wrong in the uploading process", Toast.LENGTH_LONG).show();
+                    showUploadErrorToast();
                     reset();
                 } else if (type == null) {
                     Log.e(TAG, "currentType is for some reason null");
-                    Toast.makeText(WorkboxApplication.getInstance(), "Something went wrong in the uploading process", Toast.LENGTH_LONG).show();
+                    showUploadErrorToast();
                     reset();
                 } else {
 

@@ -5,11 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.UrlConnectionDownloader;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -47,6 +54,18 @@ public abstract class AppTest {
             setStatic(c, "instance", null);
         }
         setStatic(EventBus.class, "defaultInstance", null);
+        // Butter Knife's click debouncing is one static flag, set again by a post to the looper,
+        // which a test that ends right after a click never runs.
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
+        // The app loads posters' pictures from their own hosts; here Picasso fetches from
+        // 127.0.0.1 only, so no test looks another host up.
+        setStatic(Picasso.class, "singleton", new Picasso.Builder(app).downloader(new UrlConnectionDownloader(app) {
+            @Override
+            public Response load(Uri uri, int networkPolicy) throws IOException {
+                if (!"127.0.0.1".equals(uri.getHost())) throw new IOException("not served here");
+                return super.load(uri, networkPolicy);
+            }
+        }).build());
         server = WorkboxServer.start(0);
         System.setProperty("workbox.api.url", server.url());
         ApiClient.initialize(app);
