@@ -188,14 +188,14 @@ public class SignInTest extends AppTest {
         assertTrue(WorkboxPrefs.isLoggedIn());
         SharedPreferences file = app.getSharedPreferences("workbox", Context.MODE_PRIVATE);
         waitFor("the writes", () -> "Acme Works".equals(file.getString("companyName", null))
-                && file.contains("apiKey"));
+                && file.contains("apiKey") && file.contains("secretKey") && "c1".equals(file.getString("companyId", null)));
         PostFeed.getInstance().addPost(new MediaItem());
 
         WorkboxPrefs.logout();
 
         assertTrue(PostFeed.getInstance().getPosts().isEmpty());
         waitFor("the removals", () -> !file.contains("apiKey") && !file.contains("userId")
-                && "0".equals(file.getString("companyCount", null)));
+                && !file.contains("secretKey") && !file.contains("companyId") && "0".equals(file.getString("companyCount", null)));
         assertFalse(WorkboxPrefs.isLoggedIn());
         assertEquals("", WorkboxPrefs.getUserId());
         assertEquals("", WorkboxPrefs.getSecretKey());
