@@ -1262,8 +1262,8 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
     public void viewFromBeginningClicked(View view) {
         Log.v(TAG, "viewFromBeginningClicked");
 
-        // go to beginning
-        currentIndex = posts.size() - 1;
+        // go to beginning: the oldest post, at index 0 once playNext steps up
+        currentIndex = -1;
 
         cacheNearbyPosts();
 

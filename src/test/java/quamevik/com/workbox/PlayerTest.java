@@ -124,6 +124,11 @@ public class PlayerTest extends AppTest {
         assertEquals("Take a photo", text(player, R.id.take_a_photo));
         player.findViewById(R.id.take_a_photo).performClick();
         assertEquals(CameraActivity.class.getName(), nextStarted(player).getComponent().getClassName());
+        // "View from the beginning" plays the oldest post again.
+        player.findViewById(R.id.view_from_beginning).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.final_screen).getVisibility());
+        assertEquals("2 weeks ago 7", text(player, R.id.player_timestamp) + " " + text(player, R.id.countLabel));
 
         // ...and asks for a profile picture first from one without.
         WorkboxPrefs.setProfilePicture(app, "");
