@@ -500,7 +500,7 @@ public class RawMedia {
                                 post.setOwner(surpriseId);
                                 post.setPostId(nonce);
 
-                                int ts = Math.round(System.currentTimeMillis() / 1000.0F);
+                                long ts = Math.round(System.currentTimeMillis() / 1000.0);
 
                                 post.setCaption("" + ts);
                                 // The kind field stores the thumbnail path, which is the local
