@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -41,6 +42,7 @@ public class EditPostTest extends MediaTest {
 
     @Test
     public void photoIsEdited() throws Exception {
+        signIn("u1", "c1");
         Robolectric.buildContentProvider(Gallery.class).create("media");
         pickPhoto();
         EditPostActivity edit = Robolectric.buildActivity(EditPostActivity.class).setup().get();
@@ -60,8 +62,12 @@ public class EditPostTest extends MediaTest {
 
         click(edit, R.id.sticker_button);
         Intent stickers = shadowOf(edit).getNextStartedActivityForResult().intent;
-        shadowOf(edit).receiveResult(stickers, Activity.RESULT_OK,
-                new Intent().putExtra("extra_sticker_url", server.url() + "img/sticker-star.png"));
+        StickerSelectActivity select = Robolectric.buildActivity(StickerSelectActivity.class, stickers).setup().get();
+        RecyclerView grid = select.findViewById(R.id.stickers_recycler_view);
+        waitFor("the server's stickers", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3
+                && grid.findViewHolderForAdapterPosition(0) != null);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(edit).receiveResult(stickers, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         waitFor("the sticker", () -> motion.getEntities().size() == 1);
         assertTrue(motion.getEntities().get(0) instanceof ImageEntity);
         tap(motion, motion.getWidth() / 2f, motion.getHeight() / 2f);
