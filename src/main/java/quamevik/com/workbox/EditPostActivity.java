@@ -308,7 +308,7 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
                 drawButtonUndo.setVisibility(View.VISIBLE);
                 exitButton.setVisibility(View.VISIBLE);
                 saveButton.setVisibility(View.VISIBLE);
-                filterActions.setVisibility(View.VISIBLE);
+                if (mediaType.equals("image")) filterActions.setVisibility(View.VISIBLE);
                 proceedButton.setVisibility(View.VISIBLE);
             }
         });

@@ -35,6 +35,7 @@ import io.branch.referral.Branch;
 import io.branch.referral.BranchError;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
@@ -140,6 +141,7 @@ public class MainActivity extends AppCompatActivity {
                         Log.v(TAG, "SWAPPING FROM PREFARED COMPANY");
                         WorkboxPrefs.setHasForcedPreferedCompany(MainActivity.this, true);
                         WorkboxPrefs.setCompanyId(MainActivity.this, companyId);
+                        PostFeed.getInstance().setPosts(new ArrayList<MediaItem>());
 
                         Intent reloadIntent = new Intent(MainActivity.this, MainActivity.class);
                         reloadIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -239,7 +239,7 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
 
         // download older posts
         for( int i = currentPosition; i > currentPosition - MIN_PRELOADED; i--){
-            if( i > 0 ){
+            if( i >= 0 ){
                 Log.d(TAG, "caching at pos " + i);
                 posts.get(i).download();
             }

@@ -78,6 +78,8 @@ public class RawMedia {
     float bytesRemaining;
     float totalBytes;
     private RequestBody requestBody;
+    // The upload service holds its delegate only weakly, so this field keeps it reachable.
+    private UploadStatusDelegate uploadStatusDelegate;
 
     /**
      * Writes a 140x250 PNG of the first video frame to path, with the overlay image stretched over
@@ -639,7 +641,7 @@ public class RawMedia {
                                             .setMaxRetries(5)
                                             .addHeader("x-amz-acl", "public-read")
                                             .addHeader("Content-Type", requestBody.contentType().toString())
-                                            .setDelegate(new UploadStatusDelegate() {
+                                            .setDelegate(uploadStatusDelegate = new UploadStatusDelegate() {
                                                @Override
                                                public void onProgress(Context context, UploadInfo uploadInfo) {
 

@@ -142,5 +142,15 @@ public class EditPostTest extends MediaTest {
         assertEquals("bundle", server.uploadRequest(id).get("type"));
         assertEquals("Hi", server.uploadRequest(id).get("overlayText"));
         assertNull(media.getCurrentPath());
+
+        // A stroke on a video brings the editor's buttons back, but not the filter row.
+        EditPostActivity drawn = editVideo(video.getPath());
+        MotionView motion = drawn.findViewById(R.id.main_motion_view);
+        click(drawn, R.id.draw_button);
+        touch(motion, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(motion, MotionEvent.ACTION_MOVE, 60, 80);
+        touch(motion, MotionEvent.ACTION_UP, 60, 80);
+        assertEquals(View.VISIBLE, drawn.findViewById(R.id.button_proceed).getVisibility());
+        assertEquals(View.INVISIBLE, drawn.findViewById(R.id.fileter_actions).getVisibility());
     }
 }

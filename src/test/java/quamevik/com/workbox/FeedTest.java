@@ -18,6 +18,7 @@ import java.time.Duration;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import quamevik.com.workbox.events.LogoutEvent;
 import quamevik.com.workbox.prefs.PostFeed;
@@ -31,7 +32,8 @@ public class FeedTest extends AppTest {
     @Test
     public void signedInUserSeesBrandedFeed() throws Exception {
         signIn("u1", "c1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
 
         waitFor("the config", () -> WorkboxPrefs.getCompanyCount() == 2);
         assertEquals("Acme Works", WorkboxPrefs.getCompanyName());
@@ -71,6 +73,16 @@ public class FeedTest extends AppTest {
         assertEquals(SettingsActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         header.findViewById(R.id.coworkers_button).performClick();
         assertEquals(CoworkersActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+        // The server now names Birch Studio as preferred: back in the app, its posts replace Acme's.
+        server.setting("c1", "preferedNonPersonalCompany", "c2");
+        Thread.sleep(3000);
+        controller.pause().resume();
+        MainActivity birch = Robolectric.buildActivity(MainActivity.class, nextStarted(main)).setup().get();
+        RecyclerView birchGrid = (RecyclerView) birch.findViewById(R.id.recyclerView);
+        waitFor("Birch's feed", () -> birchGrid.getAdapter().getItemCount() == 2);
+        assertEquals("p3", PostFeed.getInstance().getPosts().get(0).getOwner());
+        waitFor("Birch's brand", () -> "Birch Studio".equals(WorkboxPrefs.getCompanyName()));
     }
 
     @Test

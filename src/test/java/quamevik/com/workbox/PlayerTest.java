@@ -124,10 +124,15 @@ public class PlayerTest extends AppTest {
         assertEquals("Take a photo", text(player, R.id.take_a_photo));
         player.findViewById(R.id.take_a_photo).performClick();
         assertEquals(CameraActivity.class.getName(), nextStarted(player).getComponent().getClassName());
-        // "View from the beginning" plays the oldest post again.
+        // "View from the beginning" plays the oldest post again, downloading it when it is not cached.
+        MediaItem oldest = feed.get(ages.length - 1);
+        File oldestFile = new File(oldest.getLocalPath() + ".png");
+        oldestFile.delete();
+        oldest.setMediaUrl(server.url() + "upload/p1.png");
         player.findViewById(R.id.view_from_beginning).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, player.findViewById(R.id.final_screen).getVisibility());
+        waitFor("the oldest post's download", () -> oldestFile.length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("2 weeks ago 7", text(player, R.id.player_timestamp) + " " + text(player, R.id.countLabel));
 
         // ...and asks for a profile picture first from one without.
