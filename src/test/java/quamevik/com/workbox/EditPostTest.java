@@ -75,10 +75,7 @@ public class EditPostTest extends MediaTest {
         assertEquals(0, motion.getEntities().size());
 
         addText(edit, "Team lunch");
-        click(edit, R.id.draw_button);
-        touch(motion, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(motion, MotionEvent.ACTION_MOVE, 60, 80);
-        touch(motion, MotionEvent.ACTION_UP, 60, 80);
+        drawStroke(edit);
         FreeDrawView draw = edit.findViewById(R.id.draw_view);
         assertEquals(1, draw.getPathCount(false));
         click(edit, R.id.draw_button_undo);
@@ -102,6 +99,15 @@ public class EditPostTest extends MediaTest {
         click(again, R.id.exitButton);
         assertTrue(again.isFinishing());
         assertNull(RawMedia.getInstance().getCurrentPath());
+    }
+
+    /** Turns drawing on and draws one stroke across the motion view. */
+    static void drawStroke(EditPostActivity edit) {
+        MotionView motion = edit.findViewById(R.id.main_motion_view);
+        click(edit, R.id.draw_button);
+        touch(motion, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(motion, MotionEvent.ACTION_MOVE, 60, 80);
+        touch(motion, MotionEvent.ACTION_UP, 60, 80);
     }
 
     static EditPostActivity editVideo(String path) {
@@ -145,11 +151,7 @@ public class EditPostTest extends MediaTest {
 
         // A stroke on a video brings the editor's buttons back, but not the filter row.
         EditPostActivity drawn = editVideo(video.getPath());
-        MotionView motion = drawn.findViewById(R.id.main_motion_view);
-        click(drawn, R.id.draw_button);
-        touch(motion, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(motion, MotionEvent.ACTION_MOVE, 60, 80);
-        touch(motion, MotionEvent.ACTION_UP, 60, 80);
+        drawStroke(drawn);
         assertEquals(View.VISIBLE, drawn.findViewById(R.id.button_proceed).getVisibility());
         assertEquals(View.INVISIBLE, drawn.findViewById(R.id.fileter_actions).getVisibility());
     }
