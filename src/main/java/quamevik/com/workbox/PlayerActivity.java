@@ -305,9 +305,12 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
      */
     private void loadCommentCount(){
         if( !WorkboxPrefs.isFeatureComment() ) return;
+        final int index = currentIndex;
         ApiClient.getService().getCommentsSeen(currentPost().getOwner()).enqueue(new Callback<CommentsSeenResponse>() {
             @Override
             public void onResponse(Response<CommentsSeenResponse> response, Retrofit retrofit) {
+                // A late answer for a post the player has left is dropped.
+                if( index != currentIndex ) return;
                 if( !response.isSuccess() ){
                     try{
                         String errorString = ApiClient.parseErrorMessage(response.errorBody());
@@ -400,7 +403,9 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
                 finalActionButton.setText("Take a photo");
             }
 
-            if (posts.size() > 0 && currentIndex >= 0 && currentIndex < posts.size() && !posts.get(currentIndex).isImage() && mediaPlayer != null) {
+            // The post still playing is the one just stepped past.
+            int lastIndex = reachedEnd ? currentIndex - 1 : currentIndex + 1;
+            if (posts.size() > 0 && lastIndex >= 0 && lastIndex < posts.size() && !posts.get(lastIndex).isImage() && mediaPlayer != null) {
                 try {
                     mediaPlayer.setVolume(0f, 0f);
                 } catch (Exception e) {
@@ -625,6 +630,7 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
      */
     public void playImage() {
         final String path = currentPost().getLocalPath() + ".png";
+        final int index = currentIndex;
         Log.v(TAG, "playImage "+ path);
 
         File videoFile = new File( path );
@@ -665,7 +671,8 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if( result != null ) {
+                        // Dropped once the player has moved on or been destroyed.
+                        if( result != null && index == currentIndex && videoView != null ) {
                             durationBar.setVisibility(View.INVISIBLE);
                             mImageView.setImageBitmap(result);
                             mImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -715,7 +722,7 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
 
         Uri video = Uri.parse(path);
         File videoFile = new File( video.getPath() );
-        if( !videoFile.exists() && videoFile.length() > 0) {
+        if( !(videoFile.exists() && videoFile.length() > 0) ) {
             Log.v(TAG, "Video does not exist at path " + video);
         } else {
             Log.v(TAG, "Starting bundle size is" + videoFile.length());
@@ -726,6 +733,7 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
             videoView.setVisibility(View.VISIBLE);
 
             final String imagePath = currentPost().getLocalPath() + ".png";
+            final int index = currentIndex;
 
             new Thread(new Runnable() {
                 @Override
@@ -734,7 +742,7 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if( bm != null ) {
+                            if( bm != null && index == currentIndex ) {
                                 mImageView.setImageBitmap(bm);
                                 mImageView.setVisibility(View.VISIBLE);
                                 mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1203,8 +1211,8 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
                                         }
 
                                         public int compareTimestamps(MediaItem o1, MediaItem o2){
-                                            float firstPostTimestamp = Float.parseFloat(o1.getCaption());
-                                            float secondPostTimestamp = Float.parseFloat(o2.getCaption());
+                                            double firstPostTimestamp = Double.parseDouble(o1.getCaption());
+                                            double secondPostTimestamp = Double.parseDouble(o2.getCaption());
 
                                             if( firstPostTimestamp > secondPostTimestamp ){
                                                 return -1;

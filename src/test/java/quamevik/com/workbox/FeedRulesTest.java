@@ -67,14 +67,16 @@ public class FeedRulesTest extends AppTest {
         long now = System.currentTimeMillis() / 1000;
         PostStore.savePost(post("L1", now - 5000, "LOCAL.png"));  // not on the server yet: joins the feed
         PostStore.savePost(post("p1", now - 7000, "LOCAL.png"));  // the server lists it: leaves the store
+        PostStore.savePost(post("L2", 1700000000L, "LOCAL.png"));  // a minute older than L3
+        PostStore.savePost(post("L3", 1700000060L, "LOCAL.png"));
         Recorder recorder = new Recorder();
         EventBus.getDefault().register(recorder);
 
         PostFeed.getInstance().fetchPosts();
         waitFor("the feed", () -> recorder.got(PostsFetchedEvent.class));
-        assertEquals("[p2, L1, p1]", owners(PostFeed.getInstance().getPosts()));
+        assertEquals("[p2, L1, p1, L3, L2]", owners(PostFeed.getInstance().getPosts()));
         assertEquals("unseen", PostFeed.getInstance().getPosts().get(2).getStatus());
-        assertEquals("[L1]", owners(PostStore.loadPosts()));
+        assertEquals("[L1, L2, L3]", owners(PostStore.loadPosts()));
 
         // Within 3 s: reported as failed at once, and no fetch follows.
         ArrayList<MediaItem> feed = PostFeed.getInstance().getPosts();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -134,13 +135,28 @@ public class PlayerTest extends AppTest {
         waitFor("the oldest post's download", () -> oldestFile.length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals("2 weeks ago 7", text(player, R.id.player_timestamp) + " " + text(player, R.id.countLabel));
+        // Moving on to a video while the oldest image still decodes keeps the video on screen.
+        feed.get(5).setMediaUrl("LOCAL.mp4");
+        Files.write(new File(feed.get(5).getLocalPath() + ".mp4").toPath(), new byte[]{1});
+        player.findViewById(R.id.view_from_beginning).performClick();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.media_player_video).getVisibility());
 
-        // ...and asks for a profile picture first from one without.
+        // ...and asks for a profile picture first from one without; a video's sound stops there.
         WorkboxPrefs.setProfilePicture(app, "");
+        feed.get(0).setMediaUrl("LOCAL.mp4");
+        Files.write(new File(feed.get(0).getLocalPath() + ".mp4").toPath(), new byte[]{1});
         Intent newest = new Intent(app, PlayerActivity.class).putExtra("SELECTED_POST", "local0");
         PlayerActivity second = Robolectric.buildActivity(PlayerActivity.class, newest).setup().get();
         assertEquals("now", text(second, R.id.player_timestamp));
+        MediaPlayer sound = new MediaPlayer();
+        sound.setVolume(1, 1);
+        second.onPrepared(sound);
         tap(second.findViewById(R.id.tap_overlay));
+        assertEquals(0f, shadowOf(sound).getLeftVolume(), 0f);
         assertEquals(View.VISIBLE, second.findViewById(R.id.player_final_update_profile).getVisibility());
         assertEquals("Use Camera", text(second, R.id.take_a_photo));
         second.findViewById(R.id.take_a_photo).performClick();

@@ -71,12 +71,14 @@ public class DownloadMediaJob extends Job {
             int read;
 
             // Copies in 1 KB chunks until read returns -1 at the end of the stream.
-            while ((read = is.read(buf)) != -1) {
-                fos.write(buf, 0, read);
+            try {
+                while ((read = is.read(buf)) != -1) {
+                    fos.write(buf, 0, read);
+                }
+            } finally {
+                is.close();
+                fos.close();
             }
-
-            is.close();
-            fos.close();
 
             File realPath = new File(file.getPath());
 
@@ -120,11 +122,13 @@ public class DownloadMediaJob extends Job {
 
                     // Here -1 marks the end of the current entry, not the archive, so each file
                     // gets only its own bytes.
-                    while ((count = zin.read(buffer)) != -1) {
-                        fout.write(buffer, 0, count);
+                    try {
+                        while ((count = zin.read(buffer)) != -1) {
+                            fout.write(buffer, 0, count);
+                        }
+                    } finally {
+                        fout.close();
                     }
-
-                    fout.close();
 
                     if (isImage) {
                         Log.v(TAG, "Pre Image size is " + file.length() + " for path" + file.getPath());
@@ -138,11 +142,12 @@ public class DownloadMediaJob extends Job {
                     Log.v(TAG, "Post size is " + newFile.length() + " for path" + newFile.getPath());
 
                 }
-                zin.close();
-                is.close();
 
             }catch(Exception e){
                 Log.e(TAG, "Failed", e);
+            } finally {
+                zin.close();
+                is.close();
             }
 
         }

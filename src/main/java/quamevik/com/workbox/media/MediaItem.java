@@ -1,5 +1,6 @@
 package quamevik.com.workbox.media;
 
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -317,16 +318,13 @@ public class MediaItem {
                                     e.printStackTrace();
                                 }
 
-                                // Toast.makeText needs a thread with a Looper, so this thread
-                                // prepares its own before showing the toast.
-                                new Thread() {
+                                // Toast.makeText needs a thread with a Looper: the main one.
+                                new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Looper.prepare();
                                         Toast.makeText(WorkboxApplication.getInstance(), "Could not remove post", Toast.LENGTH_SHORT).show();
-                                        Looper.loop();
                                     }
-                                }.start();
+                                });
 
                             } else {
                                 Log.v(TAG, "POST REMOVED!");

@@ -158,11 +158,10 @@ public class PostFeed {
 
                             public int compareByTimestamp(MediaItem day1,
                                                           MediaItem day2) {
-                                // A float keeps 24 significant bits. Near 1.5e12 the step is
-                                // 131072, so closer values compare equal. Collections.sort is
-                                // stable, so ties keep server items ahead of local ones.
-                                float a1 = Float.parseFloat(day1.getCaption());
-                                float a2 = Float.parseFloat(day2.getCaption());
+                                // Collections.sort is stable, so equal timestamps keep server
+                                // items ahead of local ones.
+                                double a1 = Double.parseDouble(day1.getCaption());
+                                double a2 = Double.parseDouble(day2.getCaption());
                                 int ret = 0;
                                 if (a1 > a2) {
                                     ret = (-1);

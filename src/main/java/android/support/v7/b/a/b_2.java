@@ -89,6 +89,8 @@ public final class b_2 {
         } catch (Exception e) {
             Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
             return null;
+        } finally {
+            xml.close();
         }
     }
 
