@@ -52,9 +52,9 @@ public class GCMListenerService extends GcmListenerService {
         try {
             sound = data.getString("s").equals("1");
             vibrate = data.getString("v").equals("1");
-            message = data.getString("m");
-            title = data.getString("t");
-            ledcolor = data.getString("l");
+            message = data.getString("m", "");
+            title = data.getString("t", "");
+            ledcolor = data.getString("l", "");
             type = data.getString("type");
             actionId = data.getString("actionId");
         } catch (Exception e) {

@@ -295,7 +295,8 @@ public class LoginCodeActivity extends Activity {
 				@Override
 				public void onFailure(final Throwable t) {
 					// request failed
-					Log.v(LoginCodeActivity.logTag, t.getMessage());
+					Log.v(LoginCodeActivity.logTag, String.valueOf(t.getMessage()));
+					showProgress(false);
 				}
 			});
 

@@ -66,7 +66,7 @@ public class PickCompanyActivity extends Activity {
 
             @Override
             public void onFailure(Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }

@@ -234,6 +234,7 @@ public class ProfilePictureActivity extends Activity {
                 beginImageSwap();
             } else {
                 descriptionText.setText("Is it time for a new photo?");
+                defaultImage.setVisibility(View.VISIBLE);
                 // The stored picture value becomes part of the image name with a "_500.png"
                 // suffix; man1 is shown if loading fails.
                 Picasso
@@ -526,16 +527,18 @@ public class ProfilePictureActivity extends Activity {
             Log.v(LOG_TAG, "setPictureSize "+s.width+" "+s.height);
 
 
-            // Takes the highest minimum and highest maximum across ranges independently, then
-            // fixes both ends at maxFps. Example: ranges [15000,15000] and [7000,30000] give
-            // 30000..30000 (fps times 1000).
+            // Takes the supported range with the highest maximum and, among those, the highest
+            // minimum. Example: ranges [15000,15000] and [7000,30000] give 7000..30000, and
+            // [15000,30000] with [30000,30000] gives 30000..30000 (fps times 1000).
             int minFps = 0;
             int maxFps = 0;
             for (int[] fps : parameters.getSupportedPreviewFpsRange()) {
-                if (fps[0] > minFps) minFps = fps[0];
-                if (fps[1] > maxFps) maxFps = fps[1];
+                if (fps[1] > maxFps || (fps[1] == maxFps && fps[0] > minFps)) {
+                    minFps = fps[0];
+                    maxFps = fps[1];
+                }
             }
-            if (minFps > 0 && maxFps > 0) parameters.setPreviewFpsRange(maxFps, maxFps);
+            if (minFps > 0 && maxFps > 0) parameters.setPreviewFpsRange(minFps, maxFps);
 
             // This may be null, in which case the choice falls back to the screen's pixel size.
             Camera.Size size = parameters.getPreferredPreviewSizeForVideo();
@@ -761,6 +764,12 @@ public class ProfilePictureActivity extends Activity {
     public void onPause() {
         super.onPause();
         releaseCamera();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cancelImageSwap();
     }
 
     @Override

@@ -210,7 +210,7 @@ public class ProfileUploader {
                         FileOutputStream out = new FileOutputStream(path);
 
                         // getBitmap() must be set here. Otherwise the catch below takes over, and
-                        // the request is still queued.
+                        // nothing is uploaded.
                         int width = getBitmap().getWidth();
                         int height = getBitmap().getHeight();
                         // Half the extra height, used to shift the image up. For example, 720x1280
@@ -233,6 +233,9 @@ public class ProfileUploader {
                         bmpWithBorder.recycle();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showFailureToast();
+                        reset();
+                        return;
                     }
                     call.enqueue(new Callback<UploadProfileResponse>() {
                         @Override
@@ -260,7 +263,7 @@ public class ProfileUploader {
 
                                 File file = new File(path);
 
-                                requestBody = createRequestBody(MediaType.parse("image/jpeg"), file);
+                                requestBody = createRequestBody(MediaType.parse("image/png"), file);
 
                                 try {
                                     Log.v(TAG, "File type " + requestBody.contentType() + " file length " + requestBody.contentLength());
@@ -336,7 +339,7 @@ public class ProfileUploader {
                         @Override
                         public void onFailure(Throwable t) {
                             // Only logs; state is not reset on a network failure.
-                            Log.v(TAG, t.getMessage());
+                            Log.v(TAG, String.valueOf(t.getMessage()));
 
                         }
                     });

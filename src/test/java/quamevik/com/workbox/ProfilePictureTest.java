@@ -1,6 +1,7 @@
 package quamevik.com.workbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import quamevik.com.workbox.AlbumProfilePicker.PickerActivity;
 import quamevik.com.workbox.events.ProfilePictureUpdatedEvent;
@@ -80,5 +86,26 @@ public class ProfilePictureTest extends MediaTest {
 
         String id = runUploadService();
         assertEquals("600x600", uploadedSize(id));
+    }
+
+    @Test
+    public void swapStopsAtDestroyCancelShowsPictureAndNoBitmapNoUpload() {
+        signIn("u2", "c1");
+        ActivityController<ProfilePictureActivity> c = Robolectric.buildActivity(ProfilePictureActivity.class).setup();
+        ImageView v = c.get().findViewById(R.id.profile_image_default);
+        Object d = v.getDrawable();
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertSame(d, v.getDrawable());
+
+        WorkboxPrefs.setProfilePicture(app, "pp-ann");
+        Activity p = Robolectric.buildActivity(ProfilePictureActivity.class).setup().get();
+        click(p, R.id.profile_picture_take_photo);
+        click(p, R.id.profile_gallery_action);
+        assertEquals(View.VISIBLE, p.findViewById(R.id.profile_image_default).getVisibility());
+
+        ProfileUploader.getInstance().setCurrentPath(app.getCacheDir() + "/p.png");
+        ProfileUploader.getInstance().upload();
+        waitFor("the toast", () -> "Could not update your profile picture".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

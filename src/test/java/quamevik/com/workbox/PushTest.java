@@ -101,6 +101,7 @@ public class PushTest extends AppTest {
         MainActivity feed = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
         waitFor("the feed", () -> feed.getSupportFragmentManager().findFragmentById(R.id.postsFragmentContainer) != null);
         assertNull(shadowOf(feed).getNextStartedActivity());
+        assertEquals("Hi", push("s", "0", "v", "0", "m", "Hi").extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package quamevik.com.workbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +98,9 @@ public class ReactNativeSideTest extends AppTest {
         Object result = resolve(p -> helper.updateName("Ann Archer-Lee", p));
         assertEquals(Map.of("success", true), ((WritableMap) result).toHashMap());
         assertEquals("Ann Archer-Lee", server.name("u1"));
+        assertEquals("Ann Archer-Lee", WorkboxPrefs.getName());
+        WorkboxPrefs.setSecretKey(app, "x");
+        assertThrows(AssertionError.class, () -> resolve(p -> helper.updateName("Al", p)));
         assertEquals("Ann Archer-Lee", WorkboxPrefs.getName());
     }
 

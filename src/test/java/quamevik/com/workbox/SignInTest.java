@@ -156,6 +156,9 @@ public class SignInTest extends AppTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.login_code_form).getVisibility());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(WorkboxPrefs.isLoggedIn());
+        server.stop();
+        click(root, R.id.login_code_go);
+        waitFor("the form", () -> root.findViewById(R.id.login_code_form).getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -66,20 +66,15 @@ public class WorkboxPrefs {
         name = pPrefvalue;
     }
 
-    // Writes the value on a background thread
+    // Writes the value to disk on a background thread
     private static void savePref(Context pContext, final String pKey, final String pPrefvalue) {
-        // Each call commits on its own thread, so two quick writes to one key may land in either
-        // order. Android treats a null value as removal, which readPref then reports as "".
+        // apply() updates the shared copy at once and writes the calls to disk in order. Android
+        // treats a null value as removal, which readPref then reports as "".
         final SharedPreferences sharedPreferences = pContext.getSharedPreferences("workbox",
                 Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
-        Thread t = new Thread() {
-            public void run() {
-                editor.putString(pKey, pPrefvalue);
-                editor.commit();
-            }
-        };
-        t.start();
+        editor.putString(pKey, pPrefvalue);
+        editor.apply();
     }
 
 
@@ -443,7 +438,7 @@ public class WorkboxPrefs {
     public static Boolean isLoggedIn(Context pContext) {
         String apiKey = getApiKey(pContext);
         // Logged in means a non-empty API key. After clear, the null cache forces a reread, which
-        // yields "" once the removal has committed.
+        // yields "".
         return apiKey != null && apiKey.length() > 0;
     }
 

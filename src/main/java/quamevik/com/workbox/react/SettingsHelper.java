@@ -139,8 +139,12 @@ public class SettingsHelper extends ReactContextBaseJavaModule {
             @Override
             public void onResponse(final Response<GeneralResponse> response, Retrofit retrofit)
             {
+                if (!response.isSuccess()) {
+                    promise.reject("error");
+                    return;
+                }
                 Log.v(TAG, "Name updated");
-                // The stored name changes only after the request returns, never in onFailure.
+                // The stored name changes only after the server accepts it, never in onFailure.
                 WorkboxPrefs.setName(getReactApplicationContext(), name);
                 final WritableMap map = Arguments.createMap();
                 map.putBoolean("success", true);
@@ -149,7 +153,7 @@ public class SettingsHelper extends ReactContextBaseJavaModule {
 
             @Override
             public void onFailure(final Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
                 promise.reject("error");
             }
         });
