@@ -33,6 +33,8 @@ public class GalleryPickerActivity extends Activity {
      * and after the picker returns.
      */
     private Boolean pickerStarted = false;
+    /** Set once permission is asked for; onResume runs again after the dialog. */
+    private Boolean permissionAsked = false;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -133,10 +135,16 @@ public class GalleryPickerActivity extends Activity {
         super.onResume();
         Log.v(TAG, "onResume");
 
-        // Checked on every resume; the picker starts only once permission is held.
+        // Checked on every resume; the picker starts only once permission is held, and a refusal
+        // in the dialog closes this screen.
         if (ContextCompat.checkSelfPermission(this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             Log.v(TAG, "No permission yet");
-            ActivityCompat.requestPermissions(this, new String[]{READ_EXTERNAL_STORAGE}, 14124124);
+            if (permissionAsked) {
+                finish();
+            } else {
+                permissionAsked = true;
+                ActivityCompat.requestPermissions(this, new String[]{READ_EXTERNAL_STORAGE}, 14124124);
+            }
         } else {
             launchMediaPicker();
         }

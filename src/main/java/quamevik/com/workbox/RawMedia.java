@@ -35,6 +35,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import net.gotev.uploadservice.BinaryUploadRequest;
 import net.gotev.uploadservice.ServerResponse;
@@ -199,18 +200,13 @@ public class RawMedia {
         // Any type other than "image", including an empty one, is reported as a video.
         final String type = (getCurrentType().equals("image"))? "Image": "Video";
         final String message = "Something went wrong and your "+type+" was not posted";
-        // Toast.makeText needs a thread with a Looper, so the worker prepares one first.
-        // Looper.loop() does not return, so this thread keeps running after the toast is shown.
-        new Thread() {
+        // Toast.makeText needs a thread with a Looper, so the toast is shown from the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
-
                 Toast.makeText(WorkboxApplication.getInstance(), message, Toast.LENGTH_SHORT).show();
-
-                Looper.loop();
             }
-        }.start();
+        });
     }
 
     /**
@@ -406,9 +402,10 @@ public class RawMedia {
             public void run() {
                 uploading = true;
 
-                // Minute precision; the 'Z' is a literal character in the pattern.
+                // Minute precision in UTC, which the literal 'Z' in the pattern names.
                 String pattern = "yyyy-MM-dd'T'HH:mm'Z'";
                 SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String dateString = sdf.format(new Date());
 
                 String path = getCurrentPath();
@@ -417,6 +414,8 @@ public class RawMedia {
                 final String source = getSource();
                 final String events = getEvents();
                 final String caption = getCaption();
+                final String imagePath = getImagePath();
+                final String videoPath = getVideoPath();
 
 
 
@@ -458,7 +457,8 @@ public class RawMedia {
                         @Override
                         public void onResponse(Response<UploadResponse> response, Retrofit retrofit) {
                             // reset() clears the shared state on an error reply so the next post
-                            // starts empty.
+                            // starts empty. A post started since then began with reset(), which
+                            // cleared uploading, and is left as it is.
                             if (!response.isSuccess()) {
 
                                 try {
@@ -468,7 +468,7 @@ public class RawMedia {
                                 }
                                 showFailureToast();
 
-                                reset();
+                                if (uploading) reset();
 
                             } else {
                                 UploadResponse response1 = response.body();
@@ -547,11 +547,10 @@ public class RawMedia {
 
                                 } else if(type.equals("bundle")) {
 
-                                    // Bundles read imagePath and videoPath from the shared state,
-                                    // so these must still be set here; reset() at the end clears
-                                    // them.
-                                    copyFile(getImagePath(), post.getLocalPath() + ".png");
-                                    copyFile(getVideoPath(), post.getLocalPath() + ".mp4");
+                                    // Bundles use the image and video paths read before the
+                                    // request, as the shared state may hold the next post by now.
+                                    copyFile(imagePath, post.getLocalPath() + ".png");
+                                    copyFile(videoPath, post.getLocalPath() + ".mp4");
 
                                     // The first video frame is the base, and the bundle image is
                                     // stretched over it.
@@ -576,7 +575,7 @@ public class RawMedia {
                                 // Bundles are sent as application/zip but are worded as "video" in
                                 // messages.
                                 if (type.equals("image")) {
-                                    mime = "image/jpeg";
+                                    mime = "image/png";
                                     readable = "image";
                                 } else if (type.equals("video")) {
                                     mime = "video/mp4";
@@ -673,19 +672,19 @@ public class RawMedia {
                                 }
 
 
-                                // Must come before reset(), which clears the current type.
-                                EventBus.getDefault().post(new EventPayload(getCurrentType()));
+                                EventBus.getDefault().post(new EventPayload(type));
 
-                                reset();
+                                if (uploading) reset();
                             }
 
                         }
 
                         @Override
                         public void onFailure(Throwable t) {
-                            // Only logs. reset() is not called on this path, so the shared state
-                            // stays as it was.
+                            // Told and cleared as an error reply is.
                             Log.v(TAG, t.getMessage());
+                            showFailureToast();
+                            if (uploading) reset();
 
                         }
                     });

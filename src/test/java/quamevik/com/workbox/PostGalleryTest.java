@@ -34,6 +34,11 @@ public class PostGalleryTest extends MediaTest {
     public void galleryPhotoIsPosted() throws Exception {
         signIn("u1", "c1");
         galleryPhoto(600, 800);
+        // Storage refused in the dialog: back from it, the screen closes instead of asking again.
+        var denied = Robolectric.buildActivity(GalleryPickerActivity.class).setup();
+        denied.pause().resume();
+        assertTrue(denied.get().isFinishing());
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+05:00"));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the feed", () -> PostFeed.getInstance().getPosts().size() == 2);
@@ -68,6 +73,8 @@ public class PostGalleryTest extends MediaTest {
         Map<String, String> request = server.uploadRequest(post.getOwner());
         assertEquals("image", request.get("type"));
         assertTrue(request.get("date").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\dZ"));
+        assertTrue(Math.abs(java.time.OffsetDateTime.parse(request.get("date")).toEpochSecond() - System.currentTimeMillis() / 1000) < 120);
+        java.util.TimeZone.setDefault(null);
         assertEquals("", request.get("overlayText"));
         assertEquals("[\"e1\"]", request.get("events"));
         assertEquals(post.getOwner(), runUploadService());
@@ -78,7 +85,7 @@ public class PostGalleryTest extends MediaTest {
     }
 
     @Test
-    public void uploadWithoutMediaIsGuarded() {
+    public void uploadWithoutMediaIsGuarded() throws Exception {
         signIn("u1", "c1");
         RawMedia media = RawMedia.getInstance();
         media.reset();
@@ -90,6 +97,21 @@ public class PostGalleryTest extends MediaTest {
         media.setCurrentPath(WorkboxApplication.createOutputFile(WorkboxApplication.MediaType2.TYPE_IMAGE));
         media.upload();
         waitFor("the refusal toast", () -> "Something went wrong and your Video was not posted".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(media.getCurrentPath());
+
+        // The next photo is picked before the first one's upload slot arrives: it stays.
+        pickPhoto();
+        media.upload();
+        while (media.getThumbnail() != null) Thread.sleep(10);
+        pickPhoto();
+        String next = media.getCurrentPath();
+        waitFor("the first post", () -> PostFeed.getInstance().getPosts().size() == 1);
+        assertEquals(next, media.getCurrentPath());
+
+        // No network for the upload slot: the user is told and the post is cleared.
+        server.stop();
+        media.upload();
+        waitFor("the failure toast", () -> "Something went wrong and your Image was not posted".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(media.getCurrentPath());
     }
 }
