@@ -931,7 +931,8 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
 
     /**
      * Does nothing unless there is at least one entity or a drawing bitmap. Otherwise a zip is
-     * written with "video.mp4" first and "overlay.png" second, and RawMedia is switched to it.
+     * written with "video.mp4" first and "overlay.png" second, and RawMedia is switched to it once
+     * written; a failed write leaves RawMedia on the video.
      */
     private void proceedWithVideoAndBitmap(Bitmap bitmap) {
         Log.v(TAG, "proceedWithVideoAndBitmap " + bitmap);
@@ -951,6 +952,7 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
                 out = new FileOutputStream(targetPath);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
 
             // Copied in 1 KB chunks. read returns -1 at the end, which stops the loop.
@@ -996,6 +998,7 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
                 // PNG is lossless and keeps the alpha channel. The quality value has no effect for
                 // this format.
                 transparentbitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                stream.close();
                 transparentbitmap.recycle();
 
                 in = new FileInputStream(pngPath);
@@ -1009,6 +1012,7 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
                 zipOut.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             // From here on the current path points at the zip and the type is "bundle".
@@ -1086,7 +1090,10 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
                 InputStream input = connection.getInputStream();
                 // Returns null when the stream cannot be decoded. URL and IO failures are logged
                 // and also give null.
-                return (BitmapFactory.decodeStream(input));
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
+                return (bitmap);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -1117,7 +1124,8 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            onBitmapReady(result);
+            // A failed download gives null and adds nothing.
+            if (result != null) onBitmapReady(result);
         }
     }
 

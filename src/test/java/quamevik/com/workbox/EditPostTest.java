@@ -67,6 +67,8 @@ public class EditPostTest extends MediaTest {
         waitFor("the server's stickers", () -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 3
                 && grid.findViewHolderForAdapterPosition(0) != null);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // A sticker that cannot be downloaded adds nothing.
+        shadowOf(edit).receiveResult(stickers, Activity.RESULT_OK, new Intent().putExtra("extra_sticker_url", server.url() + "x"));
         shadowOf(edit).receiveResult(stickers, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         waitFor("the sticker", () -> motion.getEntities().size() == 1);
         assertTrue(motion.getEntities().get(0) instanceof ImageEntity);
