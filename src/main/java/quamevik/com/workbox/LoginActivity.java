@@ -73,7 +73,7 @@ public class LoginActivity extends Activity {
 
             @Override
             public void onFailure(Throwable t) {
-                Log.v(TAG, t.getMessage());
+                Log.v(TAG, String.valueOf(t.getMessage()));
             }
         });
     }

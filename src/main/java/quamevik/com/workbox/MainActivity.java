@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Throwable t) {
-                Log.v(TAG, t.getMessage());
+                Log.v(TAG, String.valueOf(t.getMessage()));
             }
         });
 
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Throwable t) {
-                Log.v(TAG, t.getMessage());
+                Log.v(TAG, String.valueOf(t.getMessage()));
             }
         });
     }

@@ -355,7 +355,7 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
 
             @Override
             public void onFailure(Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }

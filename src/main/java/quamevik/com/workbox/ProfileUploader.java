@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
@@ -67,20 +68,16 @@ public class ProfileUploader {
     }
 
     /**
-     * Same Looper setup as in RawMedia; the thread keeps running after the toast is shown.
+     * As in RawMedia, the toast is shown from the main thread.
      */
     private void showFailureToast() {
 
-        new Thread() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
-
                 Toast.makeText(WorkboxApplication.getInstance(), "Could not update your profile picture", Toast.LENGTH_SHORT).show();
-
-                Looper.loop();
             }
-        }.start();
+        });
     }
 
     /**

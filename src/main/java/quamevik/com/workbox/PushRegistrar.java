@@ -44,7 +44,7 @@ public class PushRegistrar {
 
       // Failures are only logged, and there is no retry.
       @Override public void onFailure(Throwable t) {
-        Log.e(TAG, t.getMessage());
+        Log.e(TAG, String.valueOf(t.getMessage()));
       }
     });
   }

@@ -177,7 +177,7 @@ public class RawMedia {
         } catch (FileNotFoundException fnfe1) {
             Log.e("tag", fnfe1.getMessage());
         } catch (Exception e) {
-            Log.e("tag", e.getMessage());
+            Log.e("tag", String.valueOf(e.getMessage()));
         }
 
     }
@@ -195,10 +195,10 @@ public class RawMedia {
 
     }
 
-    private void showFailureToast() {
+    private void showFailureToast(String postType) {
 
         // Any type other than "image", including an empty one, is reported as a video.
-        final String type = (getCurrentType().equals("image"))? "Image": "Video";
+        final String type = ("image".equals(postType))? "Image": "Video";
         final String message = "Something went wrong and your "+type+" was not posted";
         // Toast.makeText needs a thread with a Looper, so the toast is shown from the main thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -466,7 +466,7 @@ public class RawMedia {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
-                                showFailureToast();
+                                showFailureToast(type);
 
                                 if (uploading) reset();
 
@@ -682,8 +682,8 @@ public class RawMedia {
                         @Override
                         public void onFailure(Throwable t) {
                             // Told and cleared as an error reply is.
-                            Log.v(TAG, t.getMessage());
-                            showFailureToast();
+                            Log.v(TAG, String.valueOf(t.getMessage()));
+                            showFailureToast(type);
                             if (uploading) reset();
 
                         }

@@ -89,7 +89,7 @@ public class StickerSelectActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Throwable t) {
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, String.valueOf(t.getMessage()));
             }
         });
     }

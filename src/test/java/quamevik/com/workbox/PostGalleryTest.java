@@ -113,5 +113,13 @@ public class PostGalleryTest extends MediaTest {
         media.upload();
         waitFor("the failure toast", () -> "Something went wrong and your Image was not posted".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(media.getCurrentPath());
+
+        // Such a failure arriving once the next post has begun still names the image.
+        pickPhoto();
+        media.upload();
+        while (media.getThumbnail() != null) Thread.sleep(10);
+        media.reset();
+        ShadowToast.reset();
+        waitFor("the late toast", () -> "Something went wrong and your Image was not posted".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

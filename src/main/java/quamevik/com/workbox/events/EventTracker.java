@@ -32,7 +32,7 @@ public class EventTracker {
                 .enqueue(new Callback<GeneralResponse>() {
                     @Override
                     public void onFailure(Throwable t) {
-                        Log.v(TAG, t.getMessage());
+                        Log.v(TAG, String.valueOf(t.getMessage()));
                     }
 
                     @Override

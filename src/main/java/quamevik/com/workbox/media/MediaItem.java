@@ -201,7 +201,7 @@ public class MediaItem {
                     .enqueue(new Callback<GeneralResponse>() {
                         @Override
                         public void onFailure(Throwable t) {
-                            Log.v(TAG, t.getMessage());
+                            Log.v(TAG, String.valueOf(t.getMessage()));
                         }
 
                         @Override
@@ -303,7 +303,7 @@ public class MediaItem {
                     .enqueue(new Callback<GeneralResponse>() {
                         @Override
                         public void onFailure(Throwable t) {
-                            Log.v(TAG, t.getMessage());
+                            Log.v(TAG, String.valueOf(t.getMessage()));
                         }
 
                         @Override

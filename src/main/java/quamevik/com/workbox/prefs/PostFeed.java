@@ -184,7 +184,7 @@ public class PostFeed {
                 @Override
                 public void onFailure(Throwable t) {
                     EventBus.getDefault().post(new PostsFetchFailedEvent());
-                    Log.e(TAG, t.getMessage());
+                    Log.e(TAG, String.valueOf(t.getMessage()));
                 }
             });
         }
