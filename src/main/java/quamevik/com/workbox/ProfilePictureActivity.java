@@ -471,6 +471,7 @@ public class ProfilePictureActivity extends Activity {
         } else if (uiState.equals("take-photo")) {
             uiState = "default";
             updateUi();
+            releaseCamera();
         } else if (uiState.equals("photo-taken")) {
             uiState = "take-photo";
             updateUi();
