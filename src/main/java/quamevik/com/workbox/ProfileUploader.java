@@ -4,8 +4,6 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -67,17 +65,8 @@ public class ProfileUploader {
 
     }
 
-    /**
-     * As in RawMedia, the toast is shown from the main thread.
-     */
     private void showFailureToast() {
-
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(WorkboxApplication.getInstance(), "Could not update your profile picture", Toast.LENGTH_SHORT).show();
-            }
-        });
+        WorkboxApplication.showToast("Could not update your profile picture", Toast.LENGTH_SHORT);
     }
 
     /**

@@ -8,8 +8,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.media.MediaMetadataRetriever;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -200,26 +198,14 @@ public class RawMedia {
         // Any type other than "image", including an empty one, is reported as a video.
         final String type = ("image".equals(postType))? "Image": "Video";
         final String message = "Something went wrong and your "+type+" was not posted";
-        // Toast.makeText needs a thread with a Looper, so the toast is shown from the main thread.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(WorkboxApplication.getInstance(), message, Toast.LENGTH_SHORT).show();
-            }
-        });
+        WorkboxApplication.showToast(message, Toast.LENGTH_SHORT);
     }
 
     /**
-     * upload() checks its input on a worker thread without a Looper, where Toast.makeText throws,
-     * so the toast is shown from the main thread.
+     * upload() checks its input on a worker thread without a Looper, where Toast.makeText throws.
      */
     private void showUploadErrorToast() {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(WorkboxApplication.getInstance(), "Something went wrong in the uploading process", Toast.LENGTH_LONG).show();
-            }
-        });
+        WorkboxApplication.showToast("Something went wrong in the uploading process", Toast.LENGTH_LONG);
     }
 
     /**

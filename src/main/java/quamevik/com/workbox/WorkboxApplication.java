@@ -1,7 +1,10 @@
 package quamevik.com.workbox;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import io.branch.referral.Branch;
 
@@ -44,6 +47,19 @@ public class WorkboxApplication extends Application {
      * Builds an output path in the media directory. Returns null if that directory could not be
      * created.
      */
+    /**
+     * Toast.makeText needs a thread with a Looper, so the toast is shown from the main thread and
+     * may be asked for from any thread.
+     */
+    public static void showToast(final String text, final int duration) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(getInstance(), text, duration).show();
+            }
+        });
+    }
+
     public static String createOutputFile(MediaType2 mediaType) {
         File mediaStorageDir = WorkboxApplication.getInstance().getMediaDirectory();
         String path = null;

@@ -1,7 +1,5 @@
 package quamevik.com.workbox.media;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -318,13 +316,7 @@ public class MediaItem {
                                     e.printStackTrace();
                                 }
 
-                                // Toast.makeText needs a thread with a Looper: the main one.
-                                new Handler(Looper.getMainLooper()).post(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(WorkboxApplication.getInstance(), "Could not remove post", Toast.LENGTH_SHORT).show();
-                                    }
-                                });
+                                WorkboxApplication.showToast("Could not remove post", Toast.LENGTH_SHORT);
 
                             } else {
                                 Log.v(TAG, "POST REMOVED!");
