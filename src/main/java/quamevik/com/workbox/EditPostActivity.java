@@ -30,7 +30,7 @@ import android.widget.VideoView;
 
 import quamevik.com.workbox.events.ReadableMapEvent;
 import quamevik.com.workbox.fonts.AvenirHeavyButton;
-import quamevik.com.workbox.fonts2.FontManager;
+import quamevik.com.workbox.fonts.FontManager;
 import quamevik.com.workbox.prefs.WorkboxPrefs;
 import quamevik.com.workbox.react.NetworkPackage;
 import quamevik.com.workbox.react.ReactEventManager;

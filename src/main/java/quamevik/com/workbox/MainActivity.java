@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity {
             MediaItem post = null;
             List<MediaItem> feed = PostFeed.getInstance().getPosts();
             for (MediaItem f : feed){
-                if(f.getOwner().equals(pendingPostId)){
+                if(f.getId().equals(pendingPostId)){
                     post = f;
                 }
             }
@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity {
             }
             else {
                 Intent intent = new Intent(this, PlayerActivity.class);
-                intent.putExtra("SELECTED_POST", post.getOwner());
+                intent.putExtra("SELECTED_POST", post.getId());
                 intent.putExtra("OPEN_COMMENTS", openComments);
                 pendingPostId= null;
                 openComments = false;

@@ -306,7 +306,7 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
     private void loadCommentCount(){
         if( !WorkboxPrefs.isFeatureComment() ) return;
         final int index = currentIndex;
-        ApiClient.getService().getCommentsSeen(currentPost().getOwner()).enqueue(new Callback<CommentsSeenResponse>() {
+        ApiClient.getService().getCommentsSeen(currentPost().getId()).enqueue(new Callback<CommentsSeenResponse>() {
             @Override
             public void onResponse(Response<CommentsSeenResponse> response, Retrofit retrofit) {
                 // A late answer for a post the player has left is dropped.
@@ -458,20 +458,20 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
             commentCountLabel.setVisibility(View.INVISIBLE);
             loadCommentCount();
 
-            if( post.getDescription() == null ){
+            if( post.getCreatorName() == null ){
                 name.setText("");
             }else{
-                name.setText(post.getDescription());
+                name.setText(post.getCreatorName());
             }
 
-            if( post.getCaption() == null ){
+            if( post.getTimestamp() == null ){
                 timestamp.setText("");
             }else{
-                // The caption holds the post time in seconds since the epoch and must parse as a
+                // The timestamp holds the post time in seconds since the epoch and must parse as a
                 // number. The ranges are: under 30 s "now", under an hour minutes, under a day
                 // hours, under 14 days days, then weeks. For example, 7200 s gives "2 hours ago"
                 // and 15 days gives "2 weeks ago".
-                double firstPostTimestamp = Double.parseDouble(post.getCaption());
+                double firstPostTimestamp = Double.parseDouble(post.getTimestamp());
                 float secondsAgo = (float) ((System.currentTimeMillis() / 1000.0) - firstPostTimestamp);
                 float minutesAgo = secondsAgo / (float)60;
                 float hoursAgo = secondsAgo / (float)3600;
@@ -535,15 +535,15 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
 
             countLabel.setPadding(padding, 0, padding, 0);
 
-            String localUrl = post.getLocalUrl();
+            String profilePicture = post.getProfilePicture();
 
             final float scale = getResources().getDisplayMetrics().density;
             // An empty or null key keeps the bundled default avatar. Otherwise the 100-size image
             // is fetched, and the default is also used on error.
-            if( localUrl == null || localUrl.equals("") ) {
+            if( profilePicture == null || profilePicture.equals("") ) {
                 profileImage.setImageResource(R.drawable.default_profile);
             }else {
-                String profileUrl = "https://profile.app-host.example/" + localUrl + "_100.png";
+                String profileUrl = "https://profile.app-host.example/" + profilePicture + "_100.png";
                 Picasso.with(this).load(profileUrl).placeholder(R.drawable.loading_profile_small).error(R.drawable.default_profile).into(profileImage);
             }
 
@@ -609,8 +609,8 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
         EventTracker.trackCommentsOpened();
 
         e.putString("loggedInUserId", WorkboxPrefs.getUserId());
-        e.putString("postId", currentPost().getOwner());
-        e.putString("postCreatorName", currentPost().getDescription());
+        e.putString("postId", currentPost().getId());
+        e.putString("postCreatorName", currentPost().getCreatorName());
         e.putInt("commentCount", commentsTotal);
 
         reactInstanceManager.getCurrentReactContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("getComments", e);
@@ -852,7 +852,7 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
         // it stays -1 and playback starts at 0.
         for( int j = postFeed.size() - 1; j >= 0; j-- ){
             MediaItem p = postFeed.get(j);
-            if( p.getOwner().equals(selectedId) ){
+            if( p.getId().equals(selectedId) ){
                 currentIndex = idx - 1;
             }
             posts.add(p);
@@ -1189,11 +1189,10 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
 
                                     MediaItem post = currentPost();
 
-                                    // Every post with the same owner as the deleted one is
-                                    // dropped; getOwner serves as the post id here and in the
-                                    // comment calls.
+                                    // Every post with the same id as the deleted one is
+                                    // dropped.
                                     for( MediaItem p : posts) {
-                                        if( !post.getOwner().equals(p.getOwner()) ) {
+                                        if( !post.getId().equals(p.getId()) ) {
                                             postFeed.add(p);
                                             newPosts.add(p);
                                         }else{
@@ -1201,8 +1200,8 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
                                         }
                                     }
 
-                                    // Only the shared feed is sorted, newest caption timestamp
-                                    // first; posts keeps its current order. Captions must parse as
+                                    // Only the shared feed is sorted, newest timestamp first;
+                                    // posts keeps its current order. Timestamps must parse as
                                     // numbers.
                                     Collections.sort(postFeed, new Comparator() {
                                         @Override
@@ -1211,8 +1210,8 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
                                         }
 
                                         public int compareTimestamps(MediaItem o1, MediaItem o2){
-                                            double firstPostTimestamp = Double.parseDouble(o1.getCaption());
-                                            double secondPostTimestamp = Double.parseDouble(o2.getCaption());
+                                            double firstPostTimestamp = Double.parseDouble(o1.getTimestamp());
+                                            double secondPostTimestamp = Double.parseDouble(o2.getTimestamp());
 
                                             if( firstPostTimestamp > secondPostTimestamp ){
                                                 return -1;

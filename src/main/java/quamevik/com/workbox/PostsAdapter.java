@@ -63,7 +63,7 @@ public class PostsAdapter extends RecyclerView.Adapter {
 
       // Subtracting one undoes the header offset.
       intent.putExtra("SELECTED_POST",
-          posts.get(position - 1).getOwner());
+          posts.get(position - 1).getId());
       activity.startActivity(intent);
     }
   };
@@ -283,24 +283,24 @@ public class PostsAdapter extends RecyclerView.Adapter {
         loadingImageResourceId = R.drawable.icon_24;
       }
 
-      if (WorkboxPrefs.isShowAnimatedFeed() && item.getTimestamp() != null &&
-          (item.getTimestamp().contains("http://") || item.getTimestamp().contains("https://"))) {
+      if (WorkboxPrefs.isShowAnimatedFeed() && item.getGifUrl() != null &&
+          (item.getGifUrl().contains("http://") || item.getGifUrl().contains("https://"))) {
         RequestOptions thumbnailRequest =
             RequestOptions.placeholderOf(loadingImageResourceId);
         thumbnailRequest.error(R.drawable.default_thumbnail);
-        Glide.with(context).applyDefaultRequestOptions(thumbnailRequest).load(item.getTimestamp()).into(holder.postImage);
-      } else if (item.getKind() != null && (item.getKind().contains("http://") || item.getKind().contains("https://"))) {
+        Glide.with(context).applyDefaultRequestOptions(thumbnailRequest).load(item.getGifUrl()).into(holder.postImage);
+      } else if (item.getThumbUrl() != null && (item.getThumbUrl().contains("http://") || item.getThumbUrl().contains("https://"))) {
         // A static thumbnail is fetched over the network through Picasso, with the same random
         // placeholder.
         Glide.with(context).clear(holder.postImage);
-        Picasso.with(context).load(item.getKind())
+        Picasso.with(context).load(item.getThumbUrl())
             .placeholder(loadingImageResourceId)
             .error(R.drawable.default_thumbnail)
             .into(holder.postImage);
       } else {
         // Anything else is read as a local file path. If the file cannot be decoded, decodeFile
         // returns null and the view is cleared.
-        holder.postImage.setImageBitmap(BitmapFactory.decodeFile(item.getKind()));
+        holder.postImage.setImageBitmap(BitmapFactory.decodeFile(item.getThumbUrl()));
       }
 
       String status = item.getStatus();

@@ -458,11 +458,11 @@ public class RawMedia {
 
                             } else {
                                 UploadResponse response1 = response.body();
-                                // data is the transfer URL, while uniqueId and _id become the post
-                                // id and owner of the local copy.
+                                // data is the transfer URL, while uniqueId and _id become the
+                                // postId and id of the local copy.
                                 String url = response1.data;
-                                final String nonce = response1.uniqueId;
-                                final String surpriseId = response1._id;
+                                final String uniqueId = response1.uniqueId;
+                                final String id = response1._id;
 
 
 
@@ -471,7 +471,7 @@ public class RawMedia {
                                 // Local copy of the post added to the feed, independent of the
                                 // transfer result.
                                 MediaItem post = new MediaItem();
-                                post.setDescription(WorkboxPrefs.getName());
+                                post.setCreatorName(WorkboxPrefs.getName());
 
 
 
@@ -485,19 +485,18 @@ public class RawMedia {
                                 }
 
                                 post.setSeen(true);
-                                post.setOwner(surpriseId);
-                                post.setPostId(nonce);
+                                post.setId(id);
+                                post.setPostId(uniqueId);
 
                                 long ts = Math.round(System.currentTimeMillis() / 1000.0);
 
-                                post.setCaption("" + ts);
-                                // The kind field stores the thumbnail path, which is the local
-                                // path plus "_thumb.png". The thumbnail writers below use it as
-                                // their output file.
-                                post.setKind(post.getLocalPath() + "_thumb.png");
+                                post.setTimestamp("" + ts);
+                                // The thumbnail URL is the local path plus "_thumb.png". The
+                                // thumbnail writers below use it as their output file.
+                                post.setThumbUrl(post.getLocalPath() + "_thumb.png");
                                 post.setStatus("seen");
 
-                                post.setLocalUrl(WorkboxPrefs.getProfilePicture());
+                                post.setProfilePicture(WorkboxPrefs.getProfilePicture());
                                 copyFile(file.getPath(), post.getLocalPath() + post.getFileExtension());
 
 
@@ -505,7 +504,7 @@ public class RawMedia {
                                 // bundle posts are saved only if writeThumbnail returns true.
                                 if (type.equals("image")) {
                                     try {
-                                        FileOutputStream out = new FileOutputStream(post.getKind());
+                                        FileOutputStream out = new FileOutputStream(post.getThumbUrl());
                                         // The thumbnail is built from the file just written at
                                         // path, not from the freed bitmap.
                                         Bitmap newThumb = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(path), 140, 250, true);
@@ -524,7 +523,7 @@ public class RawMedia {
 
                                     copyFile(path, post.getLocalPath() + post.getFileExtension());
 
-                                    Boolean thumbnailResult = writeThumbnail(path, null, post.getKind());
+                                    Boolean thumbnailResult = writeThumbnail(path, null, post.getThumbUrl());
                                     if(thumbnailResult) {
                                         PostStore.savePost(post);
                                         PostFeed.getInstance().addPost(post);
@@ -540,7 +539,7 @@ public class RawMedia {
 
                                     // The first video frame is the base, and the bundle image is
                                     // stretched over it.
-                                    Boolean thumbnailResult = writeThumbnail(post.getLocalPath()+".mp4", post.getLocalPath()+".png", post.getKind());
+                                    Boolean thumbnailResult = writeThumbnail(post.getLocalPath()+".mp4", post.getLocalPath()+".png", post.getThumbUrl());
                                     if(thumbnailResult) {
                                         PostStore.savePost(post);
                                         PostFeed.getInstance().addPost(post);

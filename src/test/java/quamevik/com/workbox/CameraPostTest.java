@@ -45,7 +45,7 @@ public class CameraPostTest extends MediaTest {
 
         waitFor("the local copy in the feed", () -> PostFeed.getInstance().getPosts().size() == 3);
         MediaItem post = PostFeed.getInstance().getPosts().get(0);
-        assertEquals("image", server.uploadRequest(post.getOwner()).get("type"));
+        assertEquals("image", server.uploadRequest(post.getId()).get("type"));
         assertEquals("600x800", uploadedSize(runUploadService()));
         waitFor("the upload analytics", () -> server.analytics("u2").contains("uploadCamera"));
     }

@@ -74,9 +74,9 @@ public class FeedRulesTest extends AppTest {
 
         PostFeed.getInstance().fetchPosts();
         waitFor("the feed", () -> recorder.got(PostsFetchedEvent.class));
-        assertEquals("[p2, L1, p1, L3, L2]", owners(PostFeed.getInstance().getPosts()));
+        assertEquals("[p2, L1, p1, L3, L2]", ids(PostFeed.getInstance().getPosts()));
         assertEquals("unseen", PostFeed.getInstance().getPosts().get(2).getStatus());
-        assertEquals("[L1, L2, L3]", owners(PostStore.loadPosts()));
+        assertEquals("[L1, L2, L3]", ids(PostStore.loadPosts()));
 
         // Within 3 s: reported as failed at once, and no fetch follows.
         ArrayList<MediaItem> feed = PostFeed.getInstance().getPosts();
@@ -96,17 +96,17 @@ public class FeedRulesTest extends AppTest {
         PostStore.savePost(post("b1", 1700000100L, "LOCAL.png"));
 
         MediaItem back = PostStore.loadPosts().get(0);
-        assertEquals("a1", back.getOwner());
-        assertEquals("1700000000", back.getCaption());
-        assertEquals(a.getKind(), back.getKind());
+        assertEquals("a1", back.getId());
+        assertEquals("1700000000", back.getTimestamp());
+        assertEquals(a.getThumbUrl(), back.getThumbUrl());
         assertEquals("LOCAL.mp4", back.getMediaUrl());
         assertEquals("u-a1", back.getPostId());
-        assertEquals("Ann Archer", back.getDescription());
+        assertEquals("Ann Archer", back.getCreatorName());
         assertTrue(back.getSeen());
         assertEquals("seen", back.getStatus());
 
         PostStore.removePost(a);
-        assertEquals("[b1]", owners(PostStore.loadPosts()));
+        assertEquals("[b1]", ids(PostStore.loadPosts()));
     }
 
     @Test
@@ -191,23 +191,23 @@ public class FeedRulesTest extends AppTest {
         assertTrue(shows(main.getWindow().getDecorView(), "Your image has been uploaded!"));
     }
 
-    private static MediaItem post(String owner, long time, String mediaUrl) {
+    private static MediaItem post(String id, long time, String mediaUrl) {
         MediaItem m = new MediaItem();
-        m.setOwner(owner);
-        m.setPostId("u-" + owner);
-        m.setCaption("" + time);
+        m.setId(id);
+        m.setPostId("u-" + id);
+        m.setTimestamp("" + time);
         m.setMediaUrl(mediaUrl);
-        m.setKind(m.getLocalPath() + "_thumb.png");
+        m.setThumbUrl(m.getLocalPath() + "_thumb.png");
         m.setSeen(true);
         m.setStatus("seen");
-        m.setDescription("Ann Archer");
+        m.setCreatorName("Ann Archer");
         return m;
     }
 
-    private static String owners(List<MediaItem> posts) {
-        List<String> owners = new ArrayList<>();
-        for (MediaItem m : posts) owners.add(m.getOwner());
-        return owners.toString();
+    private static String ids(List<MediaItem> posts) {
+        List<String> ids = new ArrayList<>();
+        for (MediaItem m : posts) ids.add(m.getId());
+        return ids.toString();
     }
 
     private static String headerText(RecyclerView grid) {

@@ -50,8 +50,8 @@ public class FeedTest extends AppTest {
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.recyclerView);
         waitFor("the feed", () -> grid.getAdapter().getItemCount() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));  // the header redraws with the brand
-        assertEquals("p2", PostFeed.getInstance().getPosts().get(0).getOwner());
-        assertEquals("p1", PostFeed.getInstance().getPosts().get(1).getOwner());
+        assertEquals("p2", PostFeed.getInstance().getPosts().get(0).getId());
+        assertEquals("p1", PostFeed.getInstance().getPosts().get(1).getId());
         View header = grid.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Share what happens at Acme",
                 ((TextView) header.findViewById(R.id.item_header_description)).getText().toString());
@@ -81,7 +81,7 @@ public class FeedTest extends AppTest {
         MainActivity birch = Robolectric.buildActivity(MainActivity.class, nextStarted(main)).setup().get();
         RecyclerView birchGrid = (RecyclerView) birch.findViewById(R.id.recyclerView);
         waitFor("Birch's feed", () -> birchGrid.getAdapter().getItemCount() == 2);
-        assertEquals("p3", PostFeed.getInstance().getPosts().get(0).getOwner());
+        assertEquals("p3", PostFeed.getInstance().getPosts().get(0).getId());
         waitFor("Birch's brand", () -> "Birch Studio".equals(WorkboxPrefs.getCompanyName()));
     }
 

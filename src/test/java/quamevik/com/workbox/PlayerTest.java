@@ -96,9 +96,9 @@ public class PlayerTest extends AppTest {
         ArrayList<MediaItem> feed = new ArrayList<>();
         for (int i = 0; i < ages.length; i++) {
             MediaItem m = new MediaItem();
-            m.setOwner("local" + i);
+            m.setId("local" + i);
             m.setPostId("local" + i);
-            m.setCaption("" + (now - ages[i]));
+            m.setTimestamp("" + (now - ages[i]));
             m.setMediaUrl("LOCAL.png");
             m.setStatus("seen");
             Files.write(new File(m.getLocalPath() + ".png").toPath(), new byte[]{1});

@@ -68,18 +68,18 @@ public class PostGalleryTest extends MediaTest {
         waitFor("the local copy in the feed", () -> PostFeed.getInstance().getPosts().size() == 3);
         MediaItem post = PostFeed.getInstance().getPosts().get(0);
         assertEquals("LOCAL.png", post.getMediaUrl());
-        assertEquals(server.profilePicture("u1"), post.getLocalUrl());
-        assertTrue(post.getCaption().matches("\\d+"));
-        Map<String, String> request = server.uploadRequest(post.getOwner());
+        assertEquals(server.profilePicture("u1"), post.getProfilePicture());
+        assertTrue(post.getTimestamp().matches("\\d+"));
+        Map<String, String> request = server.uploadRequest(post.getId());
         assertEquals("image", request.get("type"));
         assertTrue(request.get("date").matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\dZ"));
         assertTrue(Math.abs(java.time.OffsetDateTime.parse(request.get("date")).toEpochSecond() - System.currentTimeMillis() / 1000) < 120);
         java.util.TimeZone.setDefault(null);
         assertEquals("", request.get("overlayText"));
         assertEquals("[\"e1\"]", request.get("events"));
-        assertEquals(post.getOwner(), runUploadService());
-        assertEquals("540x960", uploadedSize(post.getOwner()));
-        assertArrayEquals(Files.readAllBytes(Paths.get(post.getLocalPath() + ".png")), server.upload(post.getOwner()));
+        assertEquals(post.getId(), runUploadService());
+        assertEquals("540x960", uploadedSize(post.getId()));
+        assertArrayEquals(Files.readAllBytes(Paths.get(post.getLocalPath() + ".png")), server.upload(post.getId()));
         waitFor("the upload analytics", () -> server.analytics("u1").contains("uploadGallery"));
         waitFor("the status snackbar", () -> shows(main.getWindow().getDecorView(), "Your image has been uploaded!"));
     }

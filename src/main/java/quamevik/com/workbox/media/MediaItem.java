@@ -16,7 +16,7 @@ import retrofit.Response;
 import retrofit.Retrofit;
 
 /**
- * Post media cached under the app cache dir by post id. The kind is taken from the media URL's
+ * Post media cached under the app cache dir by post id. The media type is taken from the media URL's
  * extension.
  */
 public class MediaItem {
@@ -25,28 +25,28 @@ public class MediaItem {
 
 
 
-    public String getLocalUrl() {
-        return localUrl;
+    public String getProfilePicture() {
+        return profilePicture;
     }
 
     public void setSeen(Boolean seen) {
         this.seen = seen;
     }
 
-    public void setLocalUrl(String localUrl) {
-        this.localUrl = localUrl;
+    public void setProfilePicture(String profilePicture) {
+        this.profilePicture = profilePicture;
     }
 
     String status;
     String mediaUrl;
-    String localUrl;
+    String profilePicture;
     String postId;
-    String owner;
-    String description;
+    String id;
+    String creatorName;
+    String gifUrl;
     String timestamp;
-    String caption;
     Boolean seen;
-    String kind;
+    String thumbUrl;
     /**
      * Stops a second job from being enqueued for this instance. Nothing here clears it, so once
      * set, download() does nothing more on this object.
@@ -62,37 +62,12 @@ public class MediaItem {
         this.postId = postId;
     }
 
-    public String getDescription() {
-        return description;
+    public String getCreatorName() {
+        return creatorName;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getCaption() {
-        return caption;
-    }
-
-    public void setCaption(String caption) {
-        this.caption = caption;
-    }
-
-    public String getOwner() {
-        return owner;
-    }
-
-    public void setOwner(String owner) {
-        this.owner = owner;
-    }
-
-    public String getKind() {
-        return kind;
-    }
-
-
-    public void setKind(String kind) {
-        this.kind = kind;
+    public void setCreatorName(String creatorName) {
+        this.creatorName = creatorName;
     }
 
     public String getTimestamp() {
@@ -101,6 +76,31 @@ public class MediaItem {
 
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getThumbUrl() {
+        return thumbUrl;
+    }
+
+
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
+    }
+
+    public String getGifUrl() {
+        return gifUrl;
+    }
+
+    public void setGifUrl(String gifUrl) {
+        this.gifUrl = gifUrl;
     }
 
     public String getStatus() {
@@ -190,12 +190,12 @@ public class MediaItem {
             setStatus("seen");
         }
 
-        // The request is keyed by owner, not postId. A null or empty owner skips only the call,
+        // The request is keyed by id, not postId. A null or empty id skips only the call,
         // not the local update above.
-        if (getOwner() == null || getOwner().equals("")) {
+        if (getId() == null || getId().equals("")) {
             Log.e(TAG, "No id to mark as seen");
         } else {
-            ApiClient.getService().markMediaSeen(getOwner())
+            ApiClient.getService().markMediaSeen(getId())
                     .enqueue(new Callback<GeneralResponse>() {
                         @Override
                         public void onFailure(Throwable t) {
@@ -290,14 +290,14 @@ public class MediaItem {
 
     public void removeMedia() {
 
-        Log.v(TAG, "REMOVING MEDIA " + getOwner());
+        Log.v(TAG, "REMOVING MEDIA " + getId());
 
-        // An empty owner skips the request with no toast. onFailure also shows none; only a
+        // An empty id skips the request with no toast. onFailure also shows none; only a
         // non-success reply does.
-        if (getOwner() == null || getOwner().equals("")) {
+        if (getId() == null || getId().equals("")) {
             Log.e(TAG, "No id to delete");
         } else {
-            ApiClient.getService().deleteMedia(getOwner())
+            ApiClient.getService().deleteMedia(getId())
                     .enqueue(new Callback<GeneralResponse>() {
                         @Override
                         public void onFailure(Throwable t) {

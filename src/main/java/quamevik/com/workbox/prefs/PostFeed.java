@@ -105,33 +105,33 @@ public class PostFeed {
                         FeedResponse mediaList = response.body();
                         List<HashMap<String, String>> data = mediaList.data;
                         ArrayList<MediaItem> items = new ArrayList<MediaItem>();
-                        // Server ids keyed by _id, which is kept as owner. Used to find local
+                        // Server ids keyed by _id, which is kept as the id. Used to find local
                         // posts that the server now returns.
                         HashMap<String, Boolean> ids = new HashMap<String, Boolean>();
 
 
                         for (HashMap<String, String> itemJSON : data) {
                             MediaItem m = new MediaItem();
-                            m.setOwner(itemJSON.get("_id"));
-                            m.setCaption(itemJSON.get("timestamp"));
-                            m.setKind(itemJSON.get("thumbUrl"));
-                            m.setTimestamp(itemJSON.get("gifUrl"));
+                            m.setId(itemJSON.get("_id"));
+                            m.setTimestamp(itemJSON.get("timestamp"));
+                            m.setThumbUrl(itemJSON.get("thumbUrl"));
+                            m.setGifUrl(itemJSON.get("gifUrl"));
                             String postState = itemJSON.get("postState");
                             // A missing postState defaults to seen.
                             if (postState == null) postState = "seen";
 
                             m.setStatus(postState);
-                            m.setKind(itemJSON.get("thumbUrl"));
+                            m.setThumbUrl(itemJSON.get("thumbUrl"));
                             m.setMediaUrl(itemJSON.get("signedUrl"));
                             // parseBoolean gives false for null or any text other than "true",
                             // ignoring case.
                             m.setSeen(Boolean.parseBoolean(itemJSON
                                     .get("hasSeen")));
                             m.setPostId(itemJSON.get("uniqueId"));
-                            m.setDescription(itemJSON.get("name"));
-                            m.setLocalUrl(itemJSON.get("pic"));
+                            m.setCreatorName(itemJSON.get("name"));
+                            m.setProfilePicture(itemJSON.get("pic"));
                             items.add(m);
-                            ids.put(m.getOwner(), true);
+                            ids.put(m.getId(), true);
 
                         }
 
@@ -140,15 +140,15 @@ public class PostFeed {
                         // the rest join the feed. Each removePost call reloads and rewrites the
                         // whole stored array.
                         for (MediaItem m : items2) {
-                            if (ids.containsKey(m.getOwner())) {
+                            if (ids.containsKey(m.getId())) {
                                 PostStore.removePost(m);
                             } else {
                                 items.add(m);
                             }
                         }
 
-                        // Sorts newest first by caption, which holds the timestamp. A null or
-                        // non-numeric caption throws out of onResponse.
+                        // Sorts newest first by timestamp. A null or non-numeric
+                        // timestamp throws out of onResponse.
                         Collections.sort(items, new Comparator() {
                             public int compare(final Object o1,
                                                final Object o2) {
@@ -160,8 +160,8 @@ public class PostFeed {
                                                           MediaItem day2) {
                                 // Collections.sort is stable, so equal timestamps keep server
                                 // items ahead of local ones.
-                                double a1 = Double.parseDouble(day1.getCaption());
-                                double a2 = Double.parseDouble(day2.getCaption());
+                                double a1 = Double.parseDouble(day1.getTimestamp());
+                                double a2 = Double.parseDouble(day2.getTimestamp());
                                 int ret = 0;
                                 if (a1 > a2) {
                                     ret = (-1);

@@ -34,15 +34,15 @@ public class PostStore {
                 JSONObject obj = arr.getJSONObject(i);
                 String id = obj.getString("_id");
                 MediaItem m = new MediaItem();
-                m.setOwner(obj.getString("_id"));
-                m.setCaption(obj.getString("timestamp"));
-                m.setKind(obj.getString("thumbUrl"));
+                m.setId(obj.getString("_id"));
+                m.setTimestamp(obj.getString("timestamp"));
+                m.setThumbUrl(obj.getString("thumbUrl"));
                 m.setMediaUrl(obj.getString("signedUrl"));
                 m.setSeen(obj.getBoolean("hasSeen"));
                 // Status is not stored, so every restored post reads as seen.
                 m.setStatus("seen");
                 m.setPostId(obj.getString("uniqueId"));
-                m.setDescription(obj.getString("name"));
+                m.setCreatorName(obj.getString("name"));
 
                 mediaItems.add(m);
             } catch (Exception e) {
@@ -54,7 +54,7 @@ public class PostStore {
     }
 
     /**
-     * Appends without looking for an existing _id, so saving the same owner twice stores two
+     * Appends without looking for an existing _id, so saving the same id twice stores two
      * entries.
      */
     public static void savePost(MediaItem m) {
@@ -64,13 +64,13 @@ public class PostStore {
 
             // org.json drops a key that is put with a null value, and loadPosts then skips that
             // entry.
-            obj.put("_id", m.getOwner());
-            obj.put("timestamp", m.getCaption());
-            obj.put("thumbUrl", m.getKind());
+            obj.put("_id", m.getId());
+            obj.put("timestamp", m.getTimestamp());
+            obj.put("thumbUrl", m.getThumbUrl());
             obj.put("signedUrl", m.getMediaUrl());
             obj.put("hasSeen", m.getSeen());
             obj.put("uniqueId", m.getPostId());
-            obj.put("name", m.getDescription());
+            obj.put("name", m.getCreatorName());
             arr.put(obj);
 
             WorkboxPrefs.setLocalPosts(WorkboxApplication.getInstance(), arr.toString());
@@ -92,7 +92,7 @@ public class PostStore {
 
     public static void removePost(MediaItem m) {
         try {
-            // Drops every entry whose _id equals the owner. If one entry has no _id, getString
+            // Drops every entry whose _id equals the id. If one entry has no _id, getString
             // throws and nothing is written.
             JSONArray jsonFeed = new JSONArray(loadJson());
             JSONArray filteredFeed = new JSONArray();
@@ -100,7 +100,7 @@ public class PostStore {
             for (int i = 0; i < jsonFeed.length(); i++) {
                 JSONObject obj = jsonFeed.getJSONObject(i);
                 String id = obj.getString("_id");
-                if (!m.getOwner().equals(id)) {
+                if (!m.getId().equals(id)) {
                     filteredFeed.put(obj);
                 }
 

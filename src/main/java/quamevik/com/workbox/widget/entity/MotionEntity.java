@@ -5,7 +5,6 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.view.View;
 
-import quamevik.com.workbox.fonts2.GeometryUtils;
 import quamevik.com.workbox.sticker.Transform;
 
 /**

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
-import quamevik.com.workbox.fonts2.FontManager;
+import quamevik.com.workbox.fonts.FontManager;
 import quamevik.com.workbox.sticker.Sticker;
 
 /**

@@ -1,4 +1,4 @@
-package quamevik.com.workbox.fonts2;
+package quamevik.com.workbox.fonts;
 
 import android.content.res.Resources;
 import android.graphics.Typeface;

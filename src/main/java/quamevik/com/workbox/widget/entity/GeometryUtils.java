@@ -1,4 +1,4 @@
-package quamevik.com.workbox.fonts2;
+package quamevik.com.workbox.widget.entity;
 
 import android.graphics.PointF;
 
