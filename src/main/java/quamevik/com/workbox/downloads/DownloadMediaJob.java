@@ -80,9 +80,9 @@ public class DownloadMediaJob extends Job {
                 fos.close();
             }
 
-            File realPath = new File(file.getPath());
+            File tempFile = new File(file.getPath());
 
-            realPath.renameTo(new File(this.destPath + (mediaType.equals("image") ? ".png" : ".mp4")));
+            tempFile.renameTo(new File(this.destPath + (mediaType.equals("image") ? ".png" : ".mp4")));
 
             Log.v(TAG, "Downloaded size is " + file.length() + " for path " + file.getPath());
 
@@ -109,9 +109,7 @@ public class DownloadMediaJob extends Job {
                         continue;
                     }
 
-                    String filenameWithPath = filename;
-
-                    boolean isImage = filenameWithPath.equals("overlay.png");
+                    boolean isImage = filename.equals("overlay.png");
 
                     byte[] buffer = new byte[1024];
                     int count;
@@ -135,9 +133,9 @@ public class DownloadMediaJob extends Job {
                     } else {
                         Log.v(TAG, "Pre Video size is " + file.length() + " for path" + file.getPath());
                     }
-                    File realPath = new File(file.getPath());
+                    File tempFile = new File(file.getPath());
                     File newFile = new File(this.destPath + (isImage ? ".png" : ".mp4"));
-                    realPath.renameTo(newFile);
+                    tempFile.renameTo(newFile);
 
                     Log.v(TAG, "Post size is " + newFile.length() + " for path" + newFile.getPath());
 
