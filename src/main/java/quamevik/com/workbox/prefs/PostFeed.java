@@ -78,8 +78,8 @@ public class PostFeed {
             // initial value of 0 lets the first call through.
             lastFetchTime = System.currentTimeMillis();
             Log.v(TAG, "Fetching posts at " + lastFetchTime);
-            Call<FeedResponse> partyListCall = ApiClient.getService().getFeed();
-            partyListCall.enqueue(new Callback<FeedResponse>() {
+            Call<FeedResponse> feedCall = ApiClient.getService().getFeed();
+            feedCall.enqueue(new Callback<FeedResponse>() {
                 @Override
                 public void onResponse(Response<FeedResponse> response,
                                        Retrofit retrofit) {
@@ -102,8 +102,8 @@ public class PostFeed {
                         }
 
                     } else {
-                        FeedResponse mediaList = response.body();
-                        List<HashMap<String, String>> data = mediaList.data;
+                        FeedResponse feedResponse = response.body();
+                        List<HashMap<String, String>> data = feedResponse.data;
                         ArrayList<MediaItem> items = new ArrayList<MediaItem>();
                         // Server ids keyed by _id, which is kept as the id. Used to find local
                         // posts that the server now returns.
@@ -135,11 +135,11 @@ public class PostFeed {
 
                         }
 
-                        ArrayList<MediaItem> items2 = PostStore.loadPosts();
+                        ArrayList<MediaItem> localPosts = PostStore.loadPosts();
                         // Local posts the server already returns are deleted from the store, and
                         // the rest join the feed. Each removePost call reloads and rewrites the
                         // whole stored array.
-                        for (MediaItem m : items2) {
+                        for (MediaItem m : localPosts) {
                             if (ids.containsKey(m.getId())) {
                                 PostStore.removePost(m);
                             } else {
@@ -156,16 +156,16 @@ public class PostFeed {
                                         (MediaItem) o2);
                             }
 
-                            public int compareByTimestamp(MediaItem day1,
-                                                          MediaItem day2) {
+                            public int compareByTimestamp(MediaItem post1,
+                                                          MediaItem post2) {
                                 // Collections.sort is stable, so equal timestamps keep server
                                 // items ahead of local ones.
-                                double a1 = Double.parseDouble(day1.getTimestamp());
-                                double a2 = Double.parseDouble(day2.getTimestamp());
+                                double timestamp1 = Double.parseDouble(post1.getTimestamp());
+                                double timestamp2 = Double.parseDouble(post2.getTimestamp());
                                 int ret = 0;
-                                if (a1 > a2) {
-                                    ret = (-1);
-                                } else if (a1 < a2) {
+                                if (timestamp1 > timestamp2) {
+                                    ret = -1;
+                                } else if (timestamp1 < timestamp2) {
                                     ret = 1;
                                 } else {
                                     ret = 0;
