@@ -106,9 +106,7 @@ public class PostStore {
 
             }
 
-            String json = filteredFeed.toString();
-
-            WorkboxPrefs.setLocalPosts(WorkboxApplication.getInstance(), json);
+            WorkboxPrefs.setLocalPosts(WorkboxApplication.getInstance(), filteredFeed.toString());
 
 
         } catch (Exception e) {

@@ -338,8 +338,7 @@ public class WorkboxPrefs {
         if (sharedPreferences.contains(pName)) {
             // Returns "" for a missing key and never null. The getters and the equals("true")
             // checks rely on this.
-            String pref = sharedPreferences.getString(pName, "");
-            return pref;
+            return sharedPreferences.getString(pName, "");
         } else
             return "";
     }
