@@ -41,13 +41,13 @@ public class PostsFragment extends Fragment {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void brandUpdated(BrandUpdatedEvent news) {
+  public void brandUpdated(BrandUpdatedEvent event) {
     Log.v(TAG, "BRAND UPDATED EVENT");
     adapter.notifyDataSetChanged();
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void failedToFetchPosts(PostsFetchFailedEvent news) {
+  public void failedToFetchPosts(PostsFetchFailedEvent event) {
     swipeRefresh.setRefreshing(false);
   }
 
@@ -134,17 +134,17 @@ public class PostsFragment extends Fragment {
 
   // THIS is the UI thread already
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void postIsUploding(EventPayload post) {
-    Log.v(TAG, "postIsUploding " + post.toString());
-    String isUploading = "";
+  public void postIsUploding(EventPayload payload) {
+    Log.v(TAG, "postIsUploding " + payload.toString());
+    String message = "";
     // Any media type other than "image" is reported as a video, and getValue must be non-null.
-    if (post.getValue().equals("image")) {
-      isUploading = "Your image is being uploaded";
+    if (payload.getValue().equals("image")) {
+      message = "Your image is being uploaded";
     } else {
-      isUploading = "Your video is being uploaded";
+      message = "Your video is being uploaded";
     }
     adapter.setPosts(PostFeed.getInstance().getPosts());
-    Snackbar.make(recyclerView, isUploading, Snackbar.LENGTH_LONG).show();
+    Snackbar.make(recyclerView, message, Snackbar.LENGTH_LONG).show();
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -155,8 +155,8 @@ public class PostsFragment extends Fragment {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void postsUpdated(PostsUpdatedEvent posts) {
-    Log.v(TAG, "postsUpdated " + posts.toString());
+  public void postsUpdated(PostsUpdatedEvent event) {
+    Log.v(TAG, "postsUpdated " + event.toString());
     adapter.setPosts(PostFeed.getInstance().getPosts());
   }
 
@@ -191,17 +191,17 @@ public class PostsFragment extends Fragment {
       outRect.right = (int) Math.floor(6 * density);
 
       // Only columns 0–3 are handled; with more columns, the rest keep 6 dp.
-      if ((position - 1) % (columns) == 0) {
+      if ((position - 1) % columns == 0) {
         // LEFT
-      } else if ((position - 1) % (columns) == 1){
+      } else if ((position - 1) % columns == 1){
         // CENTER-LEFT
         outRect.left = (int) Math.floor(4 * density);
         outRect.right = (int) Math.floor(3 * density);
-      } else if ((position - 1) % (columns) == 2){
+      } else if ((position - 1) % columns == 2){
         // CENTER-RIGHT
         outRect.left = (int) Math.floor(3 * density);
         outRect.right = (int) Math.floor(4 * density);
-      } else if ((position - 1) % (columns) == 3){
+      } else if ((position - 1) % columns == 3){
         // RIGHT
         outRect.left = (int) Math.floor(2 * density);
       }
