@@ -88,7 +88,7 @@ public class PostsAdapter extends RecyclerView.Adapter {
       postImage = (ImageView)view.findViewById(R.id.gridViewImage);
       container = (RelativeLayout)view.findViewById(R.id.gridViewItemContainer);
       header = (RelativeLayout)view.findViewById(R.id.item_header);
-      headerImage = (ImageView)header.findViewById((R.id.item_header_image));
+      headerImage = (ImageView)header.findViewById(R.id.item_header_image);
       headerLogo = (ImageView)header.findViewById(R.id.item_header_logo);
       headerDescription = (AvenirMediumTextView)header.findViewById(R.id.item_header_description);
       overlayState = (ImageView)view.findViewById(R.id.state_overlay);
@@ -118,8 +118,8 @@ public class PostsAdapter extends RecyclerView.Adapter {
     ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
 
     // Floored to whole pixels, so density 2.625 gives 15 rather than 15.75.
-    float density = (int)Math.floor(dm.density * 6);
-    float horizontalSpacing = density * 5;
+    float spacing = (int)Math.floor(dm.density * 6);
+    float horizontalSpacing = spacing * 5;
 
     float availableWidth = dm.widthPixels - horizontalSpacing;
 
