@@ -471,8 +471,8 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
                 // number. The ranges are: under 30 s "now", under an hour minutes, under a day
                 // hours, under 14 days days, then weeks. For example, 7200 s gives "2 hours ago"
                 // and 15 days gives "2 weeks ago".
-                double firstPostTimestamp = Double.parseDouble(post.getTimestamp());
-                float secondsAgo = (float) ((System.currentTimeMillis() / 1000.0) - firstPostTimestamp);
+                double postTimestamp = Double.parseDouble(post.getTimestamp());
+                float secondsAgo = (float) ((System.currentTimeMillis() / 1000.0) - postTimestamp);
                 float minutesAgo = secondsAgo / (float)60;
                 float hoursAgo = secondsAgo / (float)3600;
                 float daysAgo = secondsAgo / (float)86400;
@@ -633,8 +633,8 @@ public class PlayerActivity extends FragmentActivity implements MediaPlayer.OnCo
         final int index = currentIndex;
         Log.v(TAG, "playImage "+ path);
 
-        File videoFile = new File( path );
-        Log.v(TAG, "File size is "+videoFile.length());
+        File imageFile = new File( path );
+        Log.v(TAG, "File size is "+imageFile.length());
 
         new Thread(new Runnable() {
             @Override
