@@ -47,20 +47,20 @@ public class PickCompanyActivity extends Activity {
                     }
                 } else {
 
-                    CompanyResponse feedResponse = response.body();
+                    CompanyResponse companyResponse = response.body();
 
-                    ArrayList<MediaRecord> feed = new ArrayList<MediaRecord>();
+                    ArrayList<MediaRecord> companies = new ArrayList<MediaRecord>();
 
 
-                    for(HashMap<String, String> record : feedResponse.data){
-                        MediaRecord r = new MediaRecord();
-                        r.setId(record.get("_id"));
-                        r.setMimeType(record.get("androidCardImage"));
-                        r.setTitle(record.get("logo"));
-                        r.setName(record.get("name"));
-                        feed.add(r);
+                    for(HashMap<String, String> record : companyResponse.data){
+                        MediaRecord company = new MediaRecord();
+                        company.setId(record.get("_id"));
+                        company.setMimeType(record.get("androidCardImage"));
+                        company.setTitle(record.get("logo"));
+                        company.setName(record.get("name"));
+                        companies.add(company);
                     }
-                    adapter.setCompanies(feed);
+                    adapter.setCompanies(companies);
                 }
             }
 
