@@ -15,9 +15,9 @@ public class LoginCodeActivity$$ViewBinder<T extends quamevik.com.workbox.LoginC
    */
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    // The edit text is stored and also wired to onPhoneEditorAction, whose return value decides
+    // The edit text is stored and also wired to onCodeEditorAction, whose return value decides
     // whether the editor action is consumed.
-    view = finder.findRequiredView(source, R.id.login_code_edittext, "field 'mCode' and method 'onPhoneEditorAction'");
+    view = finder.findRequiredView(source, R.id.login_code_edittext, "field 'mCode' and method 'onCodeEditorAction'");
     target.mCode = finder.castView(view, R.id.login_code_edittext, "field 'mCode'");
     ((TextView) view).setOnEditorActionListener(
       new TextView.OnEditorActionListener() {
@@ -26,7 +26,7 @@ public class LoginCodeActivity$$ViewBinder<T extends quamevik.com.workbox.LoginC
           int p1,
           KeyEvent p2
         ) {
-          return target.onPhoneEditorAction(p0, p1, p2);
+          return target.onCodeEditorAction(p0, p1, p2);
         }
       });
     target.mProgressView = finder.findRequiredView(source, R.id.login_code_progress, "field 'mProgressView'");

@@ -178,7 +178,7 @@ public class LoginCodeActivity extends Activity {
 	 * default action still runs.
 	 */
 	@OnEditorAction(R.id.login_code_edittext)
-	public boolean onPhoneEditorAction(TextView textView, int id, KeyEvent event) {
+	public boolean onCodeEditorAction(TextView textView, int id, KeyEvent event) {
 
 		String code = mCode.getText().toString();
 		if (code.length() != 5) {
