@@ -123,9 +123,9 @@ public class GCMListenerService extends GcmListenerService {
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A fixed id means each new push replaces the previous notification instead of stacking.
-        int randomId = 2057;
+        int notificationId = 2057;
 
-        notificationManager.notify(randomId, notificationBuilder.build());
+        notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
     @Override

@@ -289,8 +289,8 @@ public class MainActivity extends AppCompatActivity {
             fragmentTransaction.replace(R.id.postsFragmentContainer, new PostsFragment());
             fragmentTransaction.commitAllowingStateLoss();
 
-            PushRegistrar s = new PushRegistrar(this);
-            s.fetchToken();
+            PushRegistrar pushRegistrar = new PushRegistrar(this);
+            pushRegistrar.fetchToken();
 
             Intent mIntent = getIntent();
             if (isFirstLogin) {

@@ -95,8 +95,8 @@ public class UsersActivity extends Activity {
             hideKeyboard();
             final InputMethodManager inputMethodManager =
                     (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            final boolean hadFocus = search.requestFocus();
-            if (hadFocus) {
+            final boolean gotFocus = search.requestFocus();
+            if (gotFocus) {
                 Log.v(TAG, "requested focus");
                 inputMethodManager.showSoftInput(search, InputMethodManager.SHOW_IMPLICIT);
             }
