@@ -35,7 +35,7 @@ public class CoworkersActivity extends Activity implements DefaultHardwareBackBt
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    RelativeLayout fl = new RelativeLayout(this);
+    RelativeLayout rootLayout = new RelativeLayout(this);
     reactRootView = new ReactRootView(this);
     // Each activity builds its own manager, already in the RESUMED state. Only this one adds
     // CoworkersHelperPackage, which gives the script an exit call.
@@ -58,9 +58,9 @@ public class CoworkersActivity extends Activity implements DefaultHardwareBackBt
       80
     );
     reactRootView.setLayoutParams(params);
-    fl.addView(reactRootView);
+    rootLayout.addView(reactRootView);
 
-    setContentView(fl);
+    setContentView(rootLayout);
   }
 
 

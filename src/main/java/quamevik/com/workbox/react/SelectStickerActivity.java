@@ -25,7 +25,7 @@ public class SelectStickerActivity extends Activity implements DefaultHardwareBa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RelativeLayout fl = new RelativeLayout(this);
+        RelativeLayout rootLayout = new RelativeLayout(this);
         reactRootView = new ReactRootView(this);
         // Each activity builds its own manager, already in the RESUMED state.
         reactInstanceManager = ReactInstanceManager.builder()
@@ -46,9 +46,9 @@ public class SelectStickerActivity extends Activity implements DefaultHardwareBa
                 80
         );
         reactRootView.setLayoutParams(params);
-        fl.addView(reactRootView);
+        rootLayout.addView(reactRootView);
 
-        setContentView(fl);
+        setContentView(rootLayout);
     }
 
 

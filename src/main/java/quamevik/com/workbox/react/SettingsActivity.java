@@ -22,7 +22,7 @@ public class SettingsActivity extends Activity implements DefaultHardwareBackBtn
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    RelativeLayout fl = new RelativeLayout(this);
+    RelativeLayout rootLayout = new RelativeLayout(this);
     reactRootView = new ReactRootView(this);
     // Each activity builds its own manager, already in the RESUMED state.
     reactInstanceManager = ReactInstanceManager.builder()
@@ -43,9 +43,9 @@ public class SettingsActivity extends Activity implements DefaultHardwareBackBtn
       80
     );
     reactRootView.setLayoutParams(params);
-    fl.addView(reactRootView);
+    rootLayout.addView(reactRootView);
 
-    setContentView(fl);
+    setContentView(rootLayout);
   }
 
 
