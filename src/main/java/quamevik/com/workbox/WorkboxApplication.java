@@ -44,10 +44,6 @@ public class WorkboxApplication extends Application {
     }
 
     /**
-     * Builds an output path in the media directory. Returns null if that directory could not be
-     * created.
-     */
-    /**
      * Toast.makeText needs a thread with a Looper, so the toast is shown from the main thread and
      * may be asked for from any thread.
      */
@@ -60,6 +56,10 @@ public class WorkboxApplication extends Application {
         });
     }
 
+    /**
+     * Builds an output path in the media directory. Returns null if that directory could not be
+     * created.
+     */
     public static String createOutputFile(MediaType2 mediaType) {
         File mediaStorageDir = WorkboxApplication.getInstance().getMediaDirectory();
         String path = null;
@@ -126,8 +126,7 @@ public class WorkboxApplication extends Application {
     }
 
     private File getMediaDirectory() {
-        File surveyBuilderDirectory = getExternalCacheDir();
-        return surveyBuilderDirectory;
+        return getExternalCacheDir();
     }
 
     public JobManager getJobManager() {
