@@ -238,12 +238,12 @@ public class ProfileUploader {
                                 reset();
 
                             } else {
-                                UploadProfileResponse response1 = response.body();
+                                UploadProfileResponse uploadResponse = response.body();
                                 // The returned profilePicture serves both as the label and as the
                                 // id saved to prefs below.
-                                setLabel(response1.profilePicture);
-                                final String newProfileID = response1.profilePicture;
-                                String url = response1.url;
+                                setLabel(uploadResponse.profilePicture);
+                                final String newProfileID = uploadResponse.profilePicture;
+                                String url = uploadResponse.url;
 
 
 

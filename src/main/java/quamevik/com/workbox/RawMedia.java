@@ -457,12 +457,12 @@ public class RawMedia {
                                 if (uploading) reset();
 
                             } else {
-                                UploadResponse response1 = response.body();
+                                UploadResponse uploadResponse = response.body();
                                 // data is the transfer URL, while uniqueId and _id become the
                                 // postId and id of the local copy.
-                                String url = response1.data;
-                                final String uniqueId = response1.uniqueId;
-                                final String id = response1._id;
+                                String url = uploadResponse.data;
+                                final String uniqueId = uploadResponse.uniqueId;
+                                final String id = uploadResponse._id;
 
 
 
