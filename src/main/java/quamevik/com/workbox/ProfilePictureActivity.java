@@ -617,16 +617,16 @@ public class ProfilePictureActivity extends Activity {
 
             // Image processing
             uploader.setRotation(getPhotoRotation(cameraId));
-            uploader.setEnabled(uploader.getRotation() != 0);
+            uploader.setRotationNeeded(uploader.getRotation() != 0);
             uploader.setBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
             uploader.setCurrentPath(WorkboxApplication.createOutputFile(WorkboxApplication.MediaType2.TYPE_IMAGE));
-            uploader.setProcessed(cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT);
+            uploader.setMirrored(cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT);
 
 
-            if (uploader.isEnabled() || uploader.isProcessed()) {
+            if (uploader.isRotationNeeded() || uploader.isMirrored()) {
                 Matrix matrix = new Matrix();
                 matrix.setRotate(uploader.getRotation());
-                if(uploader.isProcessed()) {
+                if(uploader.isMirrored()) {
                     // preScale applies the flip before the rotation.
                     matrix.preScale(1.0f, -1.0f);
                 }
@@ -719,10 +719,10 @@ public class ProfilePictureActivity extends Activity {
                     uploader.reset();
                     // Gallery images are neither rotated nor flipped.
                     uploader.setRotation(0);
-                    uploader.setEnabled(false);
+                    uploader.setRotationNeeded(false);
                     uploader.setBitmap(BitmapFactory.decodeFile(pickedMedia.getPath(this), new BitmapFactory.Options()));
                     uploader.setCurrentPath(pickedMedia.getPath(this));
-                    uploader.setProcessed(false);
+                    uploader.setMirrored(false);
 
                     defaultImage.setImageURI(Uri.parse(uploader.getCurrentPath()));
 

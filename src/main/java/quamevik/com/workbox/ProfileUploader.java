@@ -39,8 +39,8 @@ import retrofit.Retrofit;
  */
 public class ProfileUploader {
 
-    private Boolean enabled = false;
-    private Boolean processed = false;
+    private Boolean rotationNeeded = false;
+    private Boolean mirrored = false;
     private Boolean uploading = false;
     private int rotation;
     /**
@@ -116,21 +116,21 @@ public class ProfileUploader {
         bitmap = value;
     }
 
-    public void setProcessed(Boolean value) {
-        processed = value;
+    public void setMirrored(Boolean value) {
+        mirrored = value;
     }
 
     public void setLabel(String value) {
         label = value;
     }
 
-    public void setEnabled(boolean value) {
-        enabled = value;
+    public void setRotationNeeded(boolean value) {
+        rotationNeeded = value;
     }
 
 
-    public boolean isProcessed() {
-        return processed;
+    public boolean isMirrored() {
+        return mirrored;
     }
 
     public Bitmap getBitmap() {
@@ -155,8 +155,8 @@ public class ProfileUploader {
         return rotation;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isRotationNeeded() {
+        return rotationNeeded;
     }
 
 
@@ -164,9 +164,9 @@ public class ProfileUploader {
         Log.v(TAG, "Called reset in RawMedia");
         currentPath = null;
         rotation = 0;
-        enabled = false;
+        rotationNeeded = false;
         bitmap = null;
-        processed = false;
+        mirrored = false;
         requestBody = null;
         uploading = false;
         label = "";
