@@ -668,7 +668,7 @@ public class ProfilePictureActivity extends Activity {
             });
             thread.start();
 
-            Thread thread2 = new Thread(new Runnable() {
+            Thread captureThread = new Thread(new Runnable() {
                 public void run() {
                     try {
                         camera.takePicture(shutterCallback, rawCallback, jpegCallback);
@@ -678,7 +678,7 @@ public class ProfilePictureActivity extends Activity {
 
                 }
             });
-            thread2.start();
+            captureThread.start();
         }
     }
 
