@@ -317,11 +317,11 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
         // "#000000" fall back to "#FB2A01". Color.parseColor throws on an unparseable string, and
         // the catch applies the same fallback.
         try {
-            String companyName = WorkboxPrefs.getColor();
-            if (companyName == null || companyName.equals("") || companyName.equals("#000000")) {
+            String storedColor = WorkboxPrefs.getColor();
+            if (storedColor == null || storedColor.equals("") || storedColor.equals("#000000")) {
                 paintColor = Color.parseColor("#FB2A01");
             } else {
-                paintColor = Color.parseColor(companyName);
+                paintColor = Color.parseColor(storedColor);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -473,7 +473,7 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
     }
 
     protected void addTextEntity() {
-        Sticker sticker = createTextEntity(true);
+        Sticker sticker = createTextSticker(true);
 
         TextEntity textEntity = new TextEntity(sticker, motionView.getWidth(), motionView.getHeight(), fontProvider, true);
         motionView.addEntity(textEntity);
@@ -497,7 +497,7 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
      * overrideSize the text is white at scale 0.05 with damping 1.0, matching style 0 in
      * textButtonClicked. Otherwise it is black at 0.075.
      */
-    private Sticker createTextEntity(boolean overrideSize) {
+    private Sticker createTextSticker(boolean overrideSize) {
         Sticker sticker = new Sticker();
         StickerInfo stickerInfo = new StickerInfo();
         stickerInfo.setId(Color.BLACK);
@@ -546,7 +546,7 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
     public void changeTextEntityColor(View v) {
         TextEntity selectedEntity = getSelectedTextEntity();
         if (selectedEntity != null) {
-            // The entity's id is its colour (see createTextEntity).
+            // The entity's id is its colour (see createTextSticker).
             int currentColor = selectedEntity.getSticker().getInfo().getId();
 
             ColorPickerDialogBuilder.with(this)
@@ -590,9 +590,9 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
         if (textEntity == null) {
             addTextEntity();
         } else {
-            boolean shouldMorph = motionView.getSelectedEntity() != null && motionView.getSelectedEntity() instanceof TextEntity;
+            boolean anyTextSelected = motionView.getSelectedEntity() != null && motionView.getSelectedEntity() instanceof TextEntity;
             boolean isTextSelected = (motionView.getSelectedEntity() == textEntity);
-            motionView.setEntitySelected(textEntity, !shouldMorph);
+            motionView.setEntitySelected(textEntity, !anyTextSelected);
             // The style cycles only when that entity was already selected. textStyleIndex runs
             // 0→1→2→3→0, e.g. at 3 it steps to 4 and wraps to 0.
             if (isTextSelected) {
@@ -883,7 +883,7 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
                 drawView.getDrawScreenshot(new FreeDrawView.DrawCreatorListener() {
                     @Override
                     public void onDrawCreationError() {
-                        sendComposedPost((Bitmap) null);
+                        sendComposedPost(null);
                     }
 
                     @Override
@@ -892,7 +892,7 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
                     }
                 });
             } else {
-                sendComposedPost((Bitmap) null);
+                sendComposedPost(null);
             }
         } else {
             if (drawView.getPathCount(false) > 0) {
@@ -1046,25 +1046,25 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
         String error_message = "NO_ERROR_CODE";
         // Codes not listed are logged as "NO_ERROR_CODE".
         switch (what) {
-            case -110:
+            case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 error_message = "MEDIA_ERROR_TIMED_OUT";
                 break;
-            case 1:
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 error_message = "MEDIA_ERROR_UNKNOWN";
                 break;
-            case 100:
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 error_message = "MEDIA_ERROR_SERVER_DIED";
                 break;
-            case 200:
+            case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                 error_message = "MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK";
                 break;
-            case -1004:
+            case MediaPlayer.MEDIA_ERROR_IO:
                 error_message = "MEDIA_ERROR_IO";
                 break;
-            case -1007:
+            case MediaPlayer.MEDIA_ERROR_MALFORMED:
                 error_message = "MEDIA_ERROR_MALFORMED";
                 break;
-            case -1010:
+            case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                 error_message = "MEDIA_ERROR_UNSUPPORTED";
                 break;
         }
