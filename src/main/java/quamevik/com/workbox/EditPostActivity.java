@@ -493,19 +493,19 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
     }
 
     /**
-     * StickerInfo's id stores the text colour; changeTextEntityColor reads and writes it. With
+     * StickerInfo's color is the text colour; changeTextEntityColor reads and writes it. With
      * overrideSize the text is white at scale 0.05 with damping 1.0, matching style 0 in
      * textButtonClicked. Otherwise it is black at 0.075.
      */
     private Sticker createTextSticker(boolean overrideSize) {
         Sticker sticker = new Sticker();
         StickerInfo stickerInfo = new StickerInfo();
-        stickerInfo.setId(Color.BLACK);
-        stickerInfo.setLabel(fontProvider.getDefaultFontName());
+        stickerInfo.setColor(Color.BLACK);
+        stickerInfo.setFontName(fontProvider.getDefaultFontName());
         if (overrideSize) {
             stickerInfo.setScale(0.05f);
             sticker.setDamping(1.0f);
-            stickerInfo.setId(Color.WHITE);
+            stickerInfo.setColor(Color.WHITE);
         } else {
             stickerInfo.setScale(0.075f);
         }
@@ -546,8 +546,8 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
     public void changeTextEntityColor(View v) {
         TextEntity selectedEntity = getSelectedTextEntity();
         if (selectedEntity != null) {
-            // The entity's id is its colour (see createTextSticker).
-            int currentColor = selectedEntity.getSticker().getInfo().getId();
+            // The entity's colour is kept in its StickerInfo (see createTextSticker).
+            int currentColor = selectedEntity.getSticker().getInfo().getColor();
 
             ColorPickerDialogBuilder.with(this)
                     .setTitle(R.string.select_color)
@@ -561,7 +561,7 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
                             // open. If no text is selected then, the choice is dropped.
                             TextEntity selectedEntity = getSelectedTextEntity();
                             if (selectedEntity != null) {
-                                selectedEntity.getSticker().getInfo().setId(selectedColor);
+                                selectedEntity.getSticker().getInfo().setColor(selectedColor);
                                 selectedEntity.updateEntity();
                                 motionView.invalidate();
                             }
@@ -608,23 +608,23 @@ public class EditPostActivity extends FragmentActivity implements MediaPlayer.On
                     // Only CAPTION text is copied into RawMedia by finishEditing. The other three
                     // styles are plain TEXT.
                     textEntity.setType(MotionEntity.EntityType.CAPTION);
-                    textEntity.getSticker().getInfo().setLabel(fontList.get(2));
+                    textEntity.getSticker().getInfo().setFontName(fontList.get(2));
                     textEntity.getSticker().setMinScale(0);
                 } else if (textStyleIndex == 1) {
                     textEntity.getSticker().getInfo().setScale(0.15f);
                     textEntity.getSticker().setDamping(0.8f);
                     textEntity.setType(MotionEntity.EntityType.TEXT);
-                    textEntity.getSticker().getInfo().setLabel(fontList.get(1));
+                    textEntity.getSticker().getInfo().setFontName(fontList.get(1));
                 } else if (textStyleIndex == 2) {
                     textEntity.getSticker().getInfo().setScale(0.15f);
                     textEntity.getSticker().setDamping(0.8f);
                     textEntity.setType(MotionEntity.EntityType.TEXT);
-                    textEntity.getSticker().getInfo().setLabel(fontList.get(3));
+                    textEntity.getSticker().getInfo().setFontName(fontList.get(3));
                 } else if (textStyleIndex == 3) {
                     textEntity.getSticker().getInfo().setScale(0.15f);
                     textEntity.getSticker().setDamping(0.8f);
                     textEntity.setType(MotionEntity.EntityType.TEXT);
-                    textEntity.getSticker().getInfo().setLabel(fontList.get(0));
+                    textEntity.getSticker().getInfo().setFontName(fontList.get(0));
                 }
                 textEntity.updateEntity();
                 motionView.invalidate();

@@ -1,31 +1,31 @@
 package quamevik.com.workbox.sticker;
 
 /**
- * Plain holder of a sticker's id, label and scale; it checks nothing, so any value set is kept.
+ * Plain holder of a sticker's colour, font name and scale; it checks nothing, so any value set is kept.
  */
 public class StickerInfo {
-    private int id;
-    private String label;
+    private int color;
+    private String fontName;
     private float scale;
 
-    public int getId() {
-        return id;
+    public int getColor() {
+        return color;
     }
 
     public void setScale(float scale) {
         this.scale = scale;
     }
 
-    public void setId(int id) {
-        this.id = id;
+    public void setColor(int color) {
+        this.color = color;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setFontName(String fontName) {
+        this.fontName = fontName;
     }
 
-    public String getLabel() {
-        return label;
+    public String getFontName() {
+        return fontName;
     }
 
     public float getScale() {

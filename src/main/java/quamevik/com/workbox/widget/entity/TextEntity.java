@@ -8,8 +8,8 @@ import quamevik.com.workbox.fonts.FontManager;
 import quamevik.com.workbox.sticker.Sticker;
 
 /**
- * The sticker's name as text, one line per "\n", centred. The StickerInfo gives the font (label),
- * the colour (id) and the text size as a share of the canvas width (scale).
+ * The sticker's name as text, one line per "\n", centred. The StickerInfo gives the font (fontName),
+ * the colour (color) and the text size as a share of the canvas width (scale).
  */
 public class TextEntity extends MotionEntity {
 
@@ -38,8 +38,8 @@ public class TextEntity extends MotionEntity {
      * Measures the text again after its name, font, colour or size changed. The caller redraws.
      */
     public void updateEntity() {
-        paint.setTypeface(fontManager.getTypeface(sticker.getInfo().getLabel()));
-        paint.setColor(sticker.getInfo().getId());
+        paint.setTypeface(fontManager.getTypeface(sticker.getInfo().getFontName()));
+        paint.setColor(sticker.getInfo().getColor());
         paint.setTextSize(sticker.getInfo().getScale() * canvasWidth);
         lines = sticker.getName().split("\n");
         width = 0;
