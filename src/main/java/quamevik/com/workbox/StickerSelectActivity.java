@@ -73,8 +73,8 @@ public class StickerSelectActivity extends AppCompatActivity {
                     }
 
                 } else {
-                    StringDataResponse feedResponse = response.body();
-                    List<String> data = feedResponse.data;
+                    StringDataResponse stickerResponse = response.body();
+                    List<String> data = stickerResponse.data;
                     // Copies the response list so the adapter holds its own list, sized to the
                     // number of stickers received.
                     List<String> stickers = new ArrayList<>(data.size());
@@ -157,10 +157,9 @@ public class StickerSelectActivity extends AppCompatActivity {
         public StickerViewHolder createStickerViewHolder(ViewGroup parent, int i) {
             // Passing parent with attachToRoot false gives the cell its layout params while
             // leaving RecyclerView to attach it.
-            StickerViewHolder holder = new StickerViewHolder(this.inflater.inflate(R.layout.sticker_item,
+            return new StickerViewHolder(this.inflater.inflate(R.layout.sticker_item,
                     parent,
                     false));
-            return holder;
         }
 
         /**
