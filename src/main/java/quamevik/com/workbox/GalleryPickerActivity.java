@@ -70,8 +70,8 @@ public class GalleryPickerActivity extends Activity {
 
                     // The picked photo becomes the thumbnail, while the current path points at a
                     // new output file from createOutputFile.
-                    Bitmap touchUpBitmap = BitmapFactory.decodeFile(mediaToAdd.getPath(this), new BitmapFactory.Options());
-                    rawMedia.setThumbnail(touchUpBitmap);
+                    Bitmap pickedPhoto = BitmapFactory.decodeFile(mediaToAdd.getPath(this), new BitmapFactory.Options());
+                    rawMedia.setThumbnail(pickedPhoto);
                     rawMedia.setCurrentType("image");
                     String path = WorkboxApplication.createOutputFile(WorkboxApplication.MediaType2.TYPE_IMAGE);
                     rawMedia.setCurrentPath(path);
@@ -87,7 +87,7 @@ public class GalleryPickerActivity extends Activity {
                     rawMedia.setSource("gallery");
                     rawMedia.setPosition(0);
                     // Position was just set to 0, so this passes false, as in the photo branch.
-                    rawMedia.setEnabled((rawMedia.getPosition() != 0));
+                    rawMedia.setEnabled(rawMedia.getPosition() != 0);
 
                     // Videos keep their original path instead of getting a new output file.
                     rawMedia.setCurrentPath(mediaToAdd.getPath(this));
