@@ -88,12 +88,12 @@ public class CameraActivity extends Activity {
             RawMedia rawMedia = RawMedia.getInstance();
             rawMedia.reset();
             rawMedia.setSource("camera");
-            rawMedia.setPosition(0);
-            rawMedia.setEnabled(false);
+            rawMedia.setRotation(0);
+            rawMedia.setRotationNeeded(false);
             rawMedia.setThumbnail(picture);
             rawMedia.setCurrentType("image");
             rawMedia.setCurrentPath(WorkboxApplication.createOutputFile(WorkboxApplication.MediaType2.TYPE_IMAGE));
-            rawMedia.setProcessed(false);
+            rawMedia.setMirrored(false);
 
             startActivityForResult(new Intent(CameraActivity.this, EditPostActivity.class), EDIT_REQUEST_CODE);
         }

@@ -65,8 +65,8 @@ public class GalleryPickerActivity extends Activity {
 
                     rawMedia.reset();
                     rawMedia.setSource("gallery");
-                    rawMedia.setPosition(0);
-                    rawMedia.setEnabled(false);
+                    rawMedia.setRotation(0);
+                    rawMedia.setRotationNeeded(false);
 
                     // The picked photo becomes the thumbnail, while the current path points at a
                     // new output file from createOutputFile.
@@ -75,7 +75,7 @@ public class GalleryPickerActivity extends Activity {
                     rawMedia.setCurrentType("image");
                     String path = WorkboxApplication.createOutputFile(WorkboxApplication.MediaType2.TYPE_IMAGE);
                     rawMedia.setCurrentPath(path);
-                    rawMedia.setProcessed(false);
+                    rawMedia.setMirrored(false);
 
 
 
@@ -85,15 +85,15 @@ public class GalleryPickerActivity extends Activity {
                     RawMedia rawMedia = RawMedia.getInstance();
                     rawMedia.reset();
                     rawMedia.setSource("gallery");
-                    rawMedia.setPosition(0);
+                    rawMedia.setRotation(0);
                     // Position was just set to 0, so this passes false, as in the photo branch.
-                    rawMedia.setEnabled(rawMedia.getPosition() != 0);
+                    rawMedia.setRotationNeeded(rawMedia.getRotation() != 0);
 
                     // Videos keep their original path instead of getting a new output file.
                     rawMedia.setCurrentPath(mediaToAdd.getPath(this));
 
                     rawMedia.setCurrentType("video");
-                    rawMedia.setProcessed(false);
+                    rawMedia.setMirrored(false);
 
                 }
                 Log.v(TAG,"Finishing");

@@ -59,8 +59,8 @@ import retrofit.Retrofit;
  */
 public class RawMedia {
 
-    private Boolean enabled = false;
-    private Boolean processed = false;
+    private Boolean rotationNeeded = false;
+    private Boolean mirrored = false;
     private Boolean uploading = false;
     private String caption;
     private String imagePath;
@@ -72,7 +72,7 @@ public class RawMedia {
     private String currentType;
     private String source;
     private String events;
-    private int position;
+    private int rotation;
     private Bitmap thumbnail;
     float bytesRemaining;
     float totalBytes;
@@ -254,24 +254,24 @@ public class RawMedia {
         return imagePath;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
     }
 
     public void setThumbnail(Bitmap thumbnail) {
         this.thumbnail = thumbnail;
     }
 
-    public void setProcessed(Boolean value) {
-        processed = value;
+    public void setMirrored(Boolean value) {
+        mirrored = value;
     }
 
     public void setImagePath(String value) {
         imagePath = value;
     }
 
-    public void setEnabled(boolean value) {
-        enabled = value;
+    public void setRotationNeeded(boolean value) {
+        rotationNeeded = value;
     }
 
     public String getVideoPath() {
@@ -328,8 +328,8 @@ public class RawMedia {
 
 
 
-    public boolean isProcessed() {
-        return processed;
+    public boolean isMirrored() {
+        return mirrored;
     }
 
     public Bitmap getThumbnail() {
@@ -348,12 +348,12 @@ public class RawMedia {
     }
 
 
-    public int getPosition() {
-        return position;
+    public int getRotation() {
+        return rotation;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isRotationNeeded() {
+        return rotationNeeded;
     }
 
 
@@ -365,10 +365,10 @@ public class RawMedia {
         Log.v(TAG, "Called reset in RawMedia");
         currentPath = null;
         currentType = null;
-        position = 0;
-        enabled = false;
+        rotation = 0;
+        rotationNeeded = false;
         thumbnail = null;
-        processed = false;
+        mirrored = false;
         requestBody = null;
         uploading = false;
         source = null;
