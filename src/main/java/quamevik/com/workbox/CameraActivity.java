@@ -92,7 +92,7 @@ public class CameraActivity extends Activity {
             rawMedia.setRotationNeeded(false);
             rawMedia.setThumbnail(picture);
             rawMedia.setCurrentType("image");
-            rawMedia.setCurrentPath(WorkboxApplication.createOutputFile(WorkboxApplication.MediaType2.TYPE_IMAGE));
+            rawMedia.setCurrentPath(WorkboxApplication.createOutputFile(WorkboxApplication.MediaType.TYPE_IMAGE));
             rawMedia.setMirrored(false);
 
             startActivityForResult(new Intent(CameraActivity.this, EditPostActivity.class), EDIT_REQUEST_CODE);

@@ -73,7 +73,7 @@ public class GalleryPickerActivity extends Activity {
                     Bitmap pickedPhoto = BitmapFactory.decodeFile(mediaToAdd.getPath(this), new BitmapFactory.Options());
                     rawMedia.setThumbnail(pickedPhoto);
                     rawMedia.setCurrentType("image");
-                    String path = WorkboxApplication.createOutputFile(WorkboxApplication.MediaType2.TYPE_IMAGE);
+                    String path = WorkboxApplication.createOutputFile(WorkboxApplication.MediaType.TYPE_IMAGE);
                     rawMedia.setCurrentPath(path);
                     rawMedia.setMirrored(false);
 

@@ -619,7 +619,7 @@ public class ProfilePictureActivity extends Activity {
             uploader.setRotation(getPhotoRotation(cameraId));
             uploader.setRotationNeeded(uploader.getRotation() != 0);
             uploader.setBitmap(BitmapFactory.decodeByteArray(data, 0, data.length));
-            uploader.setCurrentPath(WorkboxApplication.createOutputFile(WorkboxApplication.MediaType2.TYPE_IMAGE));
+            uploader.setCurrentPath(WorkboxApplication.createOutputFile(WorkboxApplication.MediaType.TYPE_IMAGE));
             uploader.setMirrored(cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT);
 
 

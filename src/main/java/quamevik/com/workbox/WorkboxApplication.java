@@ -25,7 +25,7 @@ public class WorkboxApplication extends Application {
     private static WorkboxApplication instance;
     private static String TAG = WorkboxApplication.class.getSimpleName();
 
-    public enum MediaType2 {
+    public enum MediaType {
         TYPE_IMAGE,
         TYPE_VIDEO
     }
@@ -60,7 +60,7 @@ public class WorkboxApplication extends Application {
      * Builds an output path in the media directory. Returns null if that directory could not be
      * created.
      */
-    public static String createOutputFile(MediaType2 mediaType) {
+    public static String createOutputFile(MediaType mediaType) {
         File mediaStorageDir = WorkboxApplication.getInstance().getMediaDirectory();
         String path = null;
 
@@ -72,7 +72,7 @@ public class WorkboxApplication extends Application {
                 // Create a media file name
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 // Any type other than TYPE_IMAGE gets .mp4.
-                String fileExtension = mediaType == MediaType2.TYPE_IMAGE ? ".jpg" : ".mp4";
+                String fileExtension = mediaType == MediaType.TYPE_IMAGE ? ".jpg" : ".mp4";
                 File outFile = new File(mediaStorageDir.getPath() + File.separator + "outfile_" +
                         timeStamp + fileExtension);
                 path = outFile.toString();
@@ -80,7 +80,7 @@ public class WorkboxApplication extends Application {
         } else {
             // Create a media file name
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-            String fileExtension = mediaType == MediaType2.TYPE_IMAGE ? ".jpg" : ".mp4";
+            String fileExtension = mediaType == MediaType.TYPE_IMAGE ? ".jpg" : ".mp4";
             File outFile = new File(mediaStorageDir.getPath() + File.separator + "outfile_" +
             timeStamp + fileExtension);
             path = outFile.toString();

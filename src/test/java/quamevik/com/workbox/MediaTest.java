@@ -74,7 +74,7 @@ public abstract class MediaTest extends AppTest {
         RawMedia.getInstance().reset();
         RawMedia.getInstance().setThumbnail(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length));
         RawMedia.getInstance().setCurrentType("image");
-        RawMedia.getInstance().setCurrentPath(WorkboxApplication.createOutputFile(WorkboxApplication.MediaType2.TYPE_IMAGE));
+        RawMedia.getInstance().setCurrentPath(WorkboxApplication.createOutputFile(WorkboxApplication.MediaType.TYPE_IMAGE));
     }
 
     /** A tap on the view, then the frame after it (Butter Knife takes one click a frame). */

@@ -94,7 +94,7 @@ public class PostGalleryTest extends MediaTest {
         waitFor("the toast", () -> "Something went wrong in the uploading process".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", media.getCaption());
 
-        media.setCurrentPath(WorkboxApplication.createOutputFile(WorkboxApplication.MediaType2.TYPE_IMAGE));
+        media.setCurrentPath(WorkboxApplication.createOutputFile(WorkboxApplication.MediaType.TYPE_IMAGE));
         media.upload();
         waitFor("the refusal toast", () -> "Something went wrong and your Video was not posted".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(media.getCurrentPath());
