@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import quamevik.com.workbox.prefs.PostFeed;
 import quamevik.com.workbox.prefs.WorkboxPrefs;
 
-/** Job 15: the app's own buttons and gestures send their analytics events to the server. */
+/** The app's own buttons and gestures send their analytics events to the server. */
 public class AnalyticsTest extends AppTest {
 
     private MainActivity showFeed() {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowCamera;
 import quamevik.com.workbox.media.MediaItem;
 import quamevik.com.workbox.prefs.PostFeed;
 
-/** Job 9: a photo taken with the camera goes through the editor and is posted. */
+/** A photo taken with the camera goes through the editor and is posted. */
 @Config(shadows = MediaTest.PhotoCamera.class)
 public class CameraPostTest extends MediaTest {
 

@@ -20,7 +20,7 @@ import quamevik.com.workbox.media.MediaItem;
 import quamevik.com.workbox.prefs.PostFeed;
 import quamevik.com.workbox.prefs.WorkboxPrefs;
 
-/** Job 12: picking a company, the coworkers list with its search, and the force update screen. */
+/** Picking a company, the coworkers list with its search, and the force update screen. */
 public class CompanyAndUsersTest extends AppTest {
 
     private static List<String> names(RecyclerView list) {

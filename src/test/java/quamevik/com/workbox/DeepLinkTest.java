@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 import quamevik.com.workbox.prefs.WorkboxPrefs;
 
-/** Job 4: deep links that sign in or open a post; job 5: the welcome screen of a first login. */
+/** Deep links that sign in or open a post; the welcome screen of a first login. */
 public class DeepLinkTest extends AppTest {
 
     private MainActivity openLink(String query) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import quamevik.com.workbox.widget.MotionView;
 import quamevik.com.workbox.widget.entity.ImageEntity;
 
-/** Job 10: the editor's filters, stickers, text, drawing, delete, save and exit; video bundles. */
+/** The editor's filters, stickers, text, drawing, delete, save and exit; video bundles. */
 public class EditPostTest extends MediaTest {
 
     static int icon(Activity activity, int id) {

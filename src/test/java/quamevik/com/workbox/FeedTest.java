@@ -26,7 +26,7 @@ import quamevik.com.workbox.prefs.WorkboxPrefs;
 import quamevik.com.workbox.react.CoworkersActivity;
 import quamevik.com.workbox.react.SettingsActivity;
 
-/** Job 6: the feed of a signed-in user, with the company's config applied. */
+/** The feed of a signed-in user, with the company's config applied. */
 public class FeedTest extends AppTest {
 
     @Test

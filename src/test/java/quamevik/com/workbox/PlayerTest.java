@@ -35,7 +35,7 @@ import quamevik.com.workbox.media.MediaItem;
 import quamevik.com.workbox.prefs.PostFeed;
 import quamevik.com.workbox.prefs.WorkboxPrefs;
 
-/** Job 7: the player plays feed posts, marks them seen and deletes one by a long press and drag. */
+/** The player plays feed posts, marks them seen and deletes one by a long press and drag. */
 public class PlayerTest extends AppTest {
 
     @Test

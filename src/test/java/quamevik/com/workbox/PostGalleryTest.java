@@ -27,7 +27,7 @@ import quamevik.com.workbox.AlbumProfilePicker.PickerActivity;
 import quamevik.com.workbox.media.MediaItem;
 import quamevik.com.workbox.prefs.PostFeed;
 
-/** Job 8: a photo picked from the gallery is edited, tagged and posted; the upload's guards. */
+/** A photo picked from the gallery is edited, tagged and posted; the upload's guards. */
 public class PostGalleryTest extends MediaTest {
 
     @Test

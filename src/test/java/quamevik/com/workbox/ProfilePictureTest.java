@@ -30,7 +30,7 @@ import quamevik.com.workbox.AlbumProfilePicker.PickerActivity;
 import quamevik.com.workbox.events.ProfilePictureUpdatedEvent;
 import quamevik.com.workbox.prefs.WorkboxPrefs;
 
-/** Job 11: a new profile picture from the album or the front camera, made square and uploaded. */
+/** A new profile picture from the album or the front camera, made square and uploaded. */
 public class ProfilePictureTest extends MediaTest {
     private volatile boolean updated;
 

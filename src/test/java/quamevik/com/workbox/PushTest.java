@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import quamevik.com.workbox.prefs.WorkboxPrefs;
 import stubserver.WorkboxServer;
 
-/** Job 13: a push shows a notification that opens a post or its comments; the device token is registered. */
+/** A push shows a notification that opens a post or its comments; the device token is registered. */
 public class PushTest extends AppTest {
 
     /** Hands a push to GCMListenerService as the host does and returns the notification it shows. */

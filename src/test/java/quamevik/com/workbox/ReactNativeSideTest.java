@@ -42,7 +42,7 @@ import quamevik.com.workbox.react.ReactEventManager;
 import quamevik.com.workbox.react.SettingsActivity;
 import quamevik.com.workbox.react.SettingsHelper;
 
-/** Job 14: the native modules the React Native screens call, called as their scripts would. */
+/** The native modules the React Native screens call, called as their scripts would. */
 public class ReactNativeSideTest extends AppTest {
 
     /** The React context of a screen's own React instance, where its script's modules live. */

@@ -27,7 +27,7 @@ import quamevik.com.workbox.media.MediaItem;
 import quamevik.com.workbox.prefs.PostFeed;
 import quamevik.com.workbox.prefs.WorkboxPrefs;
 
-/** Jobs 2 and 3: sign in with a phone number and the code the server texts to it. */
+/** Sign in with a phone number and the code the server texts to it. */
 public class SignInTest extends AppTest {
     private static final String ANN = "+15550001001";
 

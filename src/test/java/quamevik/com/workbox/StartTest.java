@@ -8,7 +8,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the application sets itself up and the launcher sends a signed-out user to sign-in. */
+/** The application sets itself up and the launcher sends a signed-out user to sign-in. */
 public class StartTest extends AppTest {
 
     @Test
