@@ -86,7 +86,7 @@ public class GalleryPickerActivity extends Activity {
                     rawMedia.reset();
                     rawMedia.setSource("gallery");
                     rawMedia.setRotation(0);
-                    // Position was just set to 0, so this passes false, as in the photo branch.
+                    // Rotation was just set to 0, so this passes false, as in the photo branch.
                     rawMedia.setRotationNeeded(rawMedia.getRotation() != 0);
 
                     // Videos keep their original path instead of getting a new output file.
